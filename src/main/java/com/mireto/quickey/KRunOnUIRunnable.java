@@ -1,0 +1,15 @@
+package com.mireto.quickey;
+
+import android.app.Activity;
+
+abstract class KRunOnUIRunnable implements Runnable {
+    private Activity mActivity;
+
+    public KRunOnUIRunnable(Activity acti) {
+        mActivity = acti;
+    }
+
+    public Activity getActivity() {
+        return mActivity;
+    }
+}

@@ -1,0 +1,130 @@
+package com.nortalio.sdk.other;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.nortalio.sdk.core.GBSdkAPI;
+import com.nortalio.sdk.http.GBHttpHelper;
+import com.nortalio.sdk.util.ResourceUtil;
+
+/**
+ * Shows the notice page at GBHttpHelper's noticeUrl in a WebView, with a spinning refresh icon
+ * until loading completes.
+ */
+public class NortalioNoticeFragment extends Fragment {
+    public static NortalioNoticeFragment mFragment;
+    private Activity mActivity;
+    private ImageButton nortalio_close;
+    private ImageView nortalio_refresh;
+    private WebView webView;
+
+
+    /**
+     * Each call creates a new fragment and overwrites the static mFragment.
+     */
+    public static NortalioNoticeFragment getInstance() {
+        mFragment = new NortalioNoticeFragment();
+        return mFragment;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        mActivity = getActivity();
+        View view = LayoutInflater
+                .from(mActivity)
+                .inflate(
+                        ResourceUtil.getLayoutId(mActivity,
+                                "nortalio_fragment_notice"), null);
+        nortalio_refresh = (ImageView) view.findViewById(ResourceUtil.getId(
+                mActivity, "nortalio_refresh"));
+        nortalio_close = (ImageButton) view.findViewById(ResourceUtil.getId(
+                mActivity, "nortalio_close"));
+        // The spinner is stopped only by the chrome client at 100% progress.
+        startRotateRefreshView();
+        webView = (WebView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_webview"));
+        //webView 能够响应javascript
+        webView.getSettings().setJavaScriptEnabled(true);
+        //webView 支持缩放
+        webView.getSettings().setSupportZoom(true);
+        //webView 支持放大缩小
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setSupportMultipleWindows(true);
+        // The inner WebViewClient class is a WebChromeClient, so it is set as the chrome client.
+        // It hides the spinner when loading finishes.
+        webView.setWebChromeClient(new WebViewClient());
+        webView.setWebViewClient(new android.webkit.WebViewClient(){
+            // Returning true after loadUrl keeps all navigation inside this WebView.
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+               // 在当前 WebView 内打开链接
+               view.loadUrl(url);
+               return true;
+            }
+        });
+
+        // When noticeUrl is null nothing is loaded, and nothing in this class stops the spinner.
+        if(GBHttpHelper.getInstance().noticeUrl != null){
+            Log.d("CH_log","GBHttpHelper.getInstance().noticeUrl " +GBHttpHelper.getInstance().noticeUrl);
+            webView.loadUrl(GBHttpHelper.getInstance().noticeUrl);
+        }else{
+            Log.d("CH_log","noticeUrl == null");
+        }
+
+
+        nortalio_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Closing finishes the whole host activity.
+                mActivity.finish();
+            }
+        });
+        //设置fragment 布局参数
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(GBSdkAPI.getInstance().getActX(getActivity()), GBSdkAPI.getInstance().getActY(getActivity()));
+        // The null inflate root drops the XML layout params, so the size comes from GBSdkAPI's
+        // getActX and getActY.
+        view.setLayoutParams(lp);
+
+        return view;
+    }
+
+    /**
+     * 开始旋转刷新页面的出场动画
+     */
+    private void startRotateRefreshView() {
+        // 从xml初始化动画
+        Animation operatingAnim = AnimationUtils.loadAnimation(mActivity,ResourceUtil.getAnimId(mActivity,"tip"));
+        LinearInterpolator lin = new LinearInterpolator();
+        operatingAnim.setInterpolator(lin);
+        if (operatingAnim != null) {
+            nortalio_refresh.startAnimation(operatingAnim);
+        }
+    }
+
+    private class WebViewClient extends WebChromeClient {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress == 100) {
+                //网页加载完成的操作
+                nortalio_refresh.clearAnimation();
+
+                nortalio_refresh.setVisibility(View.GONE);
+            }
+            super.onProgressChanged(view, newProgress);
+        }
+    }
+}
