@@ -52,7 +52,9 @@ public class ObbUtil {
                         // The poller checks every 50 ms. Each check sends UNZIP_RUNNING, so 100 is
                         // shown before UNZIP_END is sent and the loop ends.
                         Thread.sleep(50);
-                        int percent = progressMonitor.getPercentDone();
+                        // zip4j resets the monitor (percent 0) when extraction ends, so a monitor
+                        // back at READY means done.
+                        int percent = progressMonitor.getState() == ProgressMonitor.STATE_READY ? 100 : progressMonitor.getPercentDone();
 
                         Bundle b = new Bundle();
                         b.putInt(PERCENT, percent);

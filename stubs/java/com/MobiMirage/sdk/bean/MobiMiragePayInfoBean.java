@@ -1,0 +1,5 @@
+// Stand-in for the MobiMirage engine's bean MobiMiragePayInfoBean: only a parameter type of the platform SDK hooks; no member is used.
+package com.MobiMirage.sdk.bean;
+
+public class MobiMiragePayInfoBean {
+}
