@@ -487,9 +487,11 @@ public class Channel extends AbsPlatform {
                     if (res.getCode() == 0) {
                         // After logout() has been called, responses go to its callback. Otherwise
                         // the logout came from the SDK side and is reported through onUserLogout.
-                        // mKlogoutCallback is never cleared here.
+                        // The callback answers that one logout() only, so a later logout from
+                        // the SDK side (float panel) is reported through onUserLogout again.
                         if (mKlogoutCallback != null) {
                             mKlogoutCallback.onSuccess();
+                            mKlogoutCallback = null;
                         } else if (kPlatformInitCallback != null) {
                             kPlatformInitCallback.onUserLogout();
                         }

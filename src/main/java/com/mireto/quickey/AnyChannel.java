@@ -1151,13 +1151,13 @@ public class AnyChannel extends AbsAnyChannel {
                         JSONObject jsontwo = new JSONObject(str);
                         jsar.put(jsona, jsontwo);
                         jsona++;
-                        count_network(jsar);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 }
+                count_network(jsar);
 
             }
 

@@ -30,7 +30,10 @@ public class GBFloatListener implements MagnetViewListener{
 
     @Override
     public void onRemove(FloatingMagnetView magnetView) {
-
+        // 浮標移除（登出、onPause）時，它打開的面板一起關掉
+        if (isOpen) {
+            closeBigView();
+        }
     }
 
     @Override

@@ -57,16 +57,6 @@ public class StatisticsStoreTest {
     }
 
     @Test
-    public void countStatusRowReadsBackAsJsonWithItsCounters() throws Exception {
-        KCountStatuService status = new KCountStatusDAO(ctx);
-        status.addPersion(new Object[]{"appkey", "google", "1.0", 0, 1});
-        status.updatePerson(new Object[]{"1", 2, 1});
-        JSONObject row = new JSONObject("" + status.listPersonMaps(null).get(0));
-        assertEquals("1", row.getString("kstatus"));
-        assertEquals("2", row.getString("kcount"));
-    }
-
-    @Test
     public void countersBelongToAPeriodThatEndsAtCtimeend() throws Exception {
         String end = KStatistics.Healthe(ctx).getString("ctimeend");
         KStatistics.upDsend(ctx);

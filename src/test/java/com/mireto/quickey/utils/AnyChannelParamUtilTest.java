@@ -1,6 +1,7 @@
 package com.mireto.quickey.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -34,11 +35,17 @@ public class AnyChannelParamUtilTest {
     }
 
     @Test
-    public void embeddedConfigParsesAndHasThePlatformKey() {
+    public void embeddedConfigHasThePlatformKeyAndPlatformsThatNameNoClassSoChannelIsTheFallback() {
         JSONObject root = AnyChannelParamUtil.getRootObject();
         assertNotNull(root);
         assertNotNull(AnyChannelParamUtil.getKKEY(root));
-        assertNotNull(AnyChannelParamUtil.getPlatforms(root));
+        List<String> platforms = AnyChannelParamUtil.getPlatforms(root);
+        assertFalse(platforms.isEmpty());
+        // AbsAnyChannel.findPlatform looks each name up as a class name field: none is one
+        for (String p : platforms) {
+            assertNull(p, AnyChannelParamUtil.getClassName(p));
+            assertNull(p, AnyChannelParamUtil.getClassName(p + "_PLATFORM"));
+        }
     }
 
     @Test
