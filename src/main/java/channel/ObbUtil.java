@@ -82,11 +82,12 @@ public class ObbUtil {
                 }
             }
         });
-        task.start();
         // This must be set before extractAll. Then the call returns at once and progressMonitor
         // updates while the poller reads it.
         zFile.setRunInThread(true);
         zFile.extractAll(targetPath);
+        // Started once extractAll has marked the monitor busy, so READY means the end.
+        task.start();
     }
 
     /**

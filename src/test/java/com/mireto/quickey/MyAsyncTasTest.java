@@ -82,6 +82,7 @@ public class MyAsyncTasTest {
         CountDownLatch release = new CountDownLatch(1);
         CountDownLatch done = new CountDownLatch(1);
         new MyAsyncTas(activity, true, "checkLogin", task("a", release, done)).execute();
+        idleUntil(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.cancel();
