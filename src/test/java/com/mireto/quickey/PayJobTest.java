@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import com.mireto.quickey.platform.bean.KPayInfo;
 import com.mireto.quickey.platform.bean.KRoleInfo;
 import com.nortalio.sdk.R;
 import com.nortalio.sdk.callback.IGBCallback;
+import com.nortalio.sdk.callback.PayResult;
 import com.nortalio.sdk.callback.Result;
 import com.nortalio.sdk.core.GBSdkAPI;
 import com.nortalio.sdk.http.GBHttpHelper;
@@ -65,6 +65,7 @@ public class PayJobTest {
         PlayBillingService.paid = false;
     }
 
+    /** Not logged in, then logged in and in the game: channel order, pay screen, the store answers unpaid. */
     @Test
     public void payJob() throws Exception {
         startGame();
@@ -77,6 +78,7 @@ public class PayJobTest {
         NortalioPayActivity pay = payScreen();
         Bundle sent = pay.getIntent().getExtras();
         String order = sent.getString("orderNumber");
+        assertTrue(order.length() > 0);
         assertEquals("150", sent.getString("amount"));
         assertEquals("mxm.diamond.300|" + order + "|heimanewand", sent.getString("payextinfo"));
         assertNotEquals(loginToken, GBHttpHelper.getInstance().accessToken);
@@ -87,9 +89,11 @@ public class PayJobTest {
         // the store answers unpaid: the purchase fails and the game hears of it
         answerBuyScreen(pay);
         waitFor("PAY_FAILED_ERROR:");
+        assertEquals(2, PayResult.getInStance().getCode());
         assertTrue(pay.isFinishing());
     }
 
+    /** The pay screen's controls; a second pay within three seconds is refused. */
     @Test
     public void payScreenWaysCloseAndRapidSecondPay() throws Exception {
         startGame();
@@ -109,6 +113,7 @@ public class PayJobTest {
         assertTrue(!pay.findViewById(R.id.nortalio_payway_select).isShown());
         tap(pay, R.id.nortalio_close);
         waitFor("PAY_FAILED_ERROR:");
+        assertEquals("cancel", PayResult.getInStance().getStatus());
         assertTrue(pay.isFinishing());
     }
 
@@ -148,6 +153,7 @@ public class PayJobTest {
 
         // the pay-error dialog's copy button puts its text on the clipboard and leaves it open
         GBSdkAPI.getInstance().showPayErrorMsg(host.top(), "儲值失敗", publisherOrder, purchase.getString("orderId"));
+        host.settle(300);
         AlertDialog dialog = (AlertDialog) Host.dialogs().get(Host.dialogs().size() - 1);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()

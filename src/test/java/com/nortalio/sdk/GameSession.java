@@ -1,9 +1,15 @@
 package com.nortalio.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnotro.google.mxm.Host;
@@ -12,12 +18,14 @@ import com.mireto.quickey.AnyChannel;
 import com.mireto.quickey.Quickey4cpp;
 import com.mireto.quickey.callback.AnyChannelAdapterListener;
 import com.nortalio.sdk.core.GBSdkAPI;
+import com.nortalio.sdk.data.GBAppsFlyer;
 import com.nortalio.sdk.http.GBHttpHelper;
 import com.nortalio.sdk.newFloatView.FloatingView;
 import com.nortalio.sdk.usersystem.AgreeActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,11 +37,13 @@ import org.robolectric.shadows.ShadowLog;
  */
 public final class GameSession {
     public final List<String> game = new ArrayList<>();
+    /** The posts (url?form) the WebViews of pages opened by fromPanel made. */
+    public final List<String> posted = new ArrayList<>();
     public final AnyChannel channel = AnyChannel.getInstance();
     public Host host;
     public MainActivity main;
 
-    /** A new process (singletons reset as a fresh process has them), init to INIT_SUCCESS; no one logged in. */
+    /** A new process on a fresh install (singletons reset as a new process has them), init to INIT_SUCCESS; no one logged in. */
     public static GameSession start() throws Exception {
         GameSession s = new GameSession();
         set(AnyChannel.class, s.channel, "mInited", false);
@@ -42,6 +52,8 @@ public final class GameSession {
         set(GBSdkAPI.class, null, "mListeners", new ArrayList<>());
         set(GBSdkAPI.class, null, "instance", null);
         set(GBHttpHelper.class, null, "instance", null);
+        set(GBAppsFlyer.class, null, "instance", null);
+        set(FloatingView.class, null, "mInstance", null);
         s.host = Host.prepare(true, true);
         s.main = s.host.start(MainActivity.class);
         AnyChannelAdapterListener adapter = Quickey4cpp.getQuickeyAdapterCallback();
@@ -87,6 +99,79 @@ public final class GameSession {
         return this;
     }
 
+    /** The player taps the float icon (opens or closes the panel). */
+    public void tapIcon() throws Exception {
+        touch(FloatingView.get().getView());
+    }
+
+    /** A finger down and up on the same spot of the view. */
+    public void touch(View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 42, 41, 0));
+        host.settle(300);
+    }
+
+    /** The player opens the panel (if closed) and taps a row (a 2nd tap within 1 s is ignored); returns the screen opened or null. */
+    public Activity fromPanel(int row) throws Exception {
+        if (main.findViewById(R.id.gb_float_open_layout) == null) {
+            tapIcon();
+        }
+        host.settle(1100);
+        int before = host.started.size();
+        int toasts = host.toasts.size();
+        int dialogs = Host.dialogs().size();
+        main.findViewById(row).performClick();
+        // until a screen starts (its WebView not yet answered), a toast or a dialog shows
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && host.started.size() == before && host.toasts.size() == toasts && Host.dialogs().size() == dialogs; ) {
+            host.settle(1);
+        }
+        if (host.started.size() == before) {
+            return null;
+        }
+        WebView web = host.top().findViewById(R.id.nortalio_webview);
+        if (web != null) {
+            recordPosts(web);
+        }
+        host.settle(800);
+        return host.top();
+    }
+
+    /** The page's close button; back in the game. */
+    public void close(Activity page) throws Exception {
+        page.findViewById(R.id.nortalio_close).performClick();
+        host.settle(1100);
+        assertTrue(host.top() + "", host.top() == main);
+    }
+
+    /** The page's WebView was asked for url (when given); its spinner turns until the engine reports 100%. */
+    public static void loads(Activity page, String url) {
+        WebView web = page.findViewById(R.id.nortalio_webview);
+        if (url != null) {
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        }
+        View spinner = page.findViewById(R.id.nortalio_refresh);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
+        assertTrue(spinner.isShown() && spinner.getAnimation() != null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(spinner.getVisibility() == View.GONE && spinner.getAnimation() == null);
+    }
+
+    /** The WebView engine answers every post it is asked for: url and form, noted here. */
+    private void recordPosts(WebView web) throws Exception {
+        Field f = WebView.class.getDeclaredField("mProvider");
+        f.setAccessible(true);
+        Object engine = f.get(web);
+        Class<?> provider = Class.forName("android.webkit.WebViewProvider");
+        f.set(web, Proxy.newProxyInstance(provider.getClassLoader(), new Class[]{provider}, (p, m, a) -> {
+            if (m.getName().equals("postUrl")) {
+                posted.add(a[0] + "?" + new String((byte[]) a[1], StandardCharsets.UTF_8));
+            }
+            return m.invoke(engine, a);
+        }));
+    }
+
     public void waitFor(String result) throws Exception {
         for (int i = 0; i < 100 && !game.contains(result); i++) {
             host.settle(200);
@@ -123,18 +208,12 @@ public final class GameSession {
         return host.toasts.isEmpty() ? null : host.toasts.get(host.toasts.size() - 1);
     }
 
-    /** Log lines of this tag containing text. */
-    public static List<String> logged(String tag, String text) {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                out.add(item.msg);
-            }
-        }
-        return out;
+    /** How many log lines of this tag contain text. */
+    public static long logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
     }
 
-    public static void set(Class<?> c, Object o, String name, Object value) throws Exception {
+    private static void set(Class<?> c, Object o, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(o, value);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elnotro.google.mxm.Host;
 import com.nortalio.sdk.callback.GBConstants;
 import com.nortalio.sdk.core.GBSdkAPI;
+import com.nortalio.sdk.data.GBAppsFlyer;
 import com.nortalio.sdk.http.GBHttpHelper;
 import com.nortalio.sdk.usersystem.NortalioLoginActivity;
 
@@ -30,10 +31,13 @@ public class MainAcTest {
     private MainAc ac;
     private TextView result;
 
-    /** GBSdkAPI and GBHttpHelper keep state across tests: each test starts with a fresh (uninitialised) SDK. */
+    /**
+     * GBSdkAPI, GBHttpHelper and GBAppsFlyer (its once-per-install events) keep state across tests: each test starts
+     * with a fresh (uninitialised) SDK.
+     */
     @Before
     public void freshSdk() throws Exception {
-        for (Class<?> c : new Class<?>[]{GBSdkAPI.class, GBHttpHelper.class}) {
+        for (Class<?> c : new Class<?>[]{GBSdkAPI.class, GBHttpHelper.class, GBAppsFlyer.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

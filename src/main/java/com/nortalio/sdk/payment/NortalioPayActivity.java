@@ -92,7 +92,8 @@ public class NortalioPayActivity extends BaseActivity {
 					"GooglePay.getInStance().mHelper" + requestCode);
 			String datasign = data.getStringExtra("INAPP_DATA_SIGNATURE");
 			String purchase = data.getStringExtra("INAPP_PURCHASE_DATA");
-			// A null signature means no purchase data came back, so the screen closes.
+			// A null signature means no purchase data came back (not paid): the helper still gets the
+			// result, so its listener reports the failed purchase, then the screen closes.
 			if (datasign != null) {
 				try {
 					JSONObject json = new JSONObject(purchase);
@@ -114,6 +115,7 @@ public class NortalioPayActivity extends BaseActivity {
 				} catch (Exception e) {
 				}
 			} else {
+				GooglePay.getInStance().mHelper.handleActivityResult(requestCode, resultCode, data);
 				finish();
 			}
 		}

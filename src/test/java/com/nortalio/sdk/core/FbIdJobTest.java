@@ -1,0 +1,55 @@
+package com.nortalio.sdk.core;
+
+import static com.nortalio.sdk.GameSession.logged;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.login.LoginManager;
+import com.nortalio.sdk.GameSession;
+import com.nortalio.sdk.callback.GBConstants;
+import com.nortalio.sdk.callback.IGBCallback;
+import com.nortalio.sdk.callback.Result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the game asks GBSdkAPI for the player's Facebook id and hears an FBID result. */
+@RunWith(RobolectricTestRunner.class)
+public class FbIdJobTest {
+
+    @Test
+    public void facebookIdFromSignInThenFromTheCache() throws Exception {
+        GameSession s = GameSession.start();
+        List<String> ids = new ArrayList<>();
+        GBSdkAPI.getInstance().registeredCallback(new IGBCallback() {
+            @Override
+            public void onResponse(Result result) {
+                if (result.getType() == GBConstants.GBCallbackType.FBID) {
+                    ids.add(result.getCode() + " " + result);
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                ids.add(e.toString());
+            }
+        });
+        GBSdkAPI.getInstance().getFbID(s.main);
+        s.host.settle(500);
+        assertEquals(1, ids.size());
+        assertTrue(ids.get(0), ids.get(0).startsWith("0 ") && ids.get(0).contains("facebookID='" + LoginManager.TEST_USER_ID + "'"));
+        assertTrue(s.host.top() == s.main);
+
+        // cached: answered without asking Facebook again
+        GBSdkAPI.getInstance().getFbID(s.main);
+        s.host.settle(500);
+        assertEquals(2, ids.size());
+        assertTrue(ids.get(1).contains("facebookID='" + LoginManager.TEST_USER_ID + "'"));
+        assertEquals(1, logged("LoginManager", "sign in"));
+        assertTrue(s.host.top() == s.main);
+    }
+}
