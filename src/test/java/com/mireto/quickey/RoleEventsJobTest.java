@@ -1,10 +1,10 @@
 package com.mireto.quickey;
 
-import static com.nortalio.sdk.GameSession.logged;
+import static com.elnotro.google.mxm.Host.logged;
 import static org.junit.Assert.assertEquals;
 
+import com.elnotro.google.mxm.Host;
 import com.mireto.quickey.platform.bean.KRoleInfo;
-import com.nortalio.sdk.GameSession;
 import com.nortalio.sdk.core.GBSdkAPI;
 
 import java.util.Arrays;
@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 5: the game reports its role through AnyChannel; the publisher hears it (server touch, Facebook, AppsFlyer). */
 @RunWith(RobolectricTestRunner.class)
 public class RoleEventsJobTest {
+    private final AnyChannel channel = AnyChannel.getInstance();
 
     private static KRoleInfo role(String name, String serverId, int rank) {
         KRoleInfo r = new KRoleInfo();
@@ -28,12 +29,11 @@ public class RoleEventsJobTest {
 
     @Test
     public void roleEventsAfterLoginReachThePublisher() throws Exception {
-        GameSession s = GameSession.start().loginAsTourist();
-        AnyChannel channel = s.channel;
+        Host host = Host.initApp().loginAsTourist();
         channel.createRole(role("Aria", "3", 1));
         channel.enterGame(role("Aria", "3", 1));
         channel.roleUpgrade(role("Aria", "3", 12));
-        s.host.settleUntil(() -> logged("GBLog", "response:ok") > 0, 5000);
+        host.settleUntil(() -> logged("GBLog", "response:ok") > 0, 5000);
 
         assertEquals("3", GBSdkAPI.getInstance().serverId);
         assertEquals(1, logged("GBLog", "response:ok MXM server 3 role Aria"));
@@ -46,21 +46,21 @@ public class RoleEventsJobTest {
 
     @Test
     public void beforeLoginOrWithoutRoleNameOrServerTheyToast() throws Exception {
-        GameSession s = GameSession.start();
-        s.channel.createRole(role("Aria", "3", 1));
-        s.host.settle(200);
-        s.channel.enterGame(role("Aria", "3", 1));
-        s.host.settle(200);
-        s.channel.roleUpgrade(role("Aria", "3", 2));
-        s.host.settle(200);
-        assertEquals(Arrays.asList("請先登入", "請先登入", "請先登入"), s.host.toasts);
-        s.loginAsTourist();
-        s.channel.enterGame(role("", "3", 1));
-        s.host.settle(200);
-        assertEquals("角色名稱不可為空", s.lastToast());
-        s.channel.enterGame(role("Aria", "", 1));
-        s.host.settle(200);
-        assertEquals("伺服器編號不可為空", s.lastToast());
+        Host host = Host.initApp();
+        channel.createRole(role("Aria", "3", 1));
+        host.settle(200);
+        channel.enterGame(role("Aria", "3", 1));
+        host.settle(200);
+        channel.roleUpgrade(role("Aria", "3", 2));
+        host.settle(200);
+        assertEquals(Arrays.asList("請先登入", "請先登入", "請先登入"), host.toasts);
+        host.loginAsTourist();
+        channel.enterGame(role("", "3", 1));
+        host.settle(200);
+        assertEquals("角色名稱不可為空", host.lastToast());
+        channel.enterGame(role("Aria", "", 1));
+        host.settle(200);
+        assertEquals("伺服器編號不可為空", host.lastToast());
         assertEquals(0, logged("GBLog", "/game/touch-s"));
         assertEquals(0, logged("AppsFlyer", "af_creat_role") + logged("AppsFlyer", "af_level_achieved"));
     }

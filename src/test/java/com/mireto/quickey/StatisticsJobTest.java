@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.elnotro.google.mxm.Host;
 import com.mireto.quickey.db.KCountStatusDAO;
 import com.mireto.quickey.db.KNetworkDAO;
 import com.mireto.quickey.http.KHttpClient;
@@ -17,10 +18,7 @@ import com.mireto.quickey.platform.bean.KRoleInfo;
 import com.mireto.quickey.security.Security;
 import com.mireto.quickey.utils.AnyChannelParamUtil;
 import com.mireto.quickey.utils.KStatistics;
-import com.nortalio.sdk.core.GBSdkAPI;
-import com.nortalio.sdk.http.GBHttpHelper;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,19 +40,10 @@ public class StatisticsJobTest {
     private final AnyChannel any = AnyChannel.getInstance();
     private Activity game;
 
-    private static void set(Class<?> c, Object o, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
-
-    /** AnyChannel and the publisher SDK keep state across tests: counting off and the SDK uninitialised, as at a start. */
+    /** A new process: counting off and the publisher SDK uninitialised (the singletons outlive a test here). */
     @Before
     public void freshStart() throws Exception {
-        set(AnyChannel.class, any, "IsCount", false);
-        set(AnyChannel.class, any, "kapp", null);
-        set(GBSdkAPI.class, null, "instance", null);
-        set(GBHttpHelper.class, null, "instance", null);
+        Host.freshProcess();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         any.onResume(game);
     }

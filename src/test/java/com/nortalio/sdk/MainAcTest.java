@@ -10,18 +10,16 @@ import android.widget.TextView;
 import com.elnotro.google.mxm.Host;
 import com.nortalio.sdk.callback.GBConstants;
 import com.nortalio.sdk.core.GBSdkAPI;
-import com.nortalio.sdk.data.GBAppsFlyer;
 import com.nortalio.sdk.http.GBHttpHelper;
 import com.nortalio.sdk.usersystem.NortalioLoginActivity;
 
-import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the publisher's demo screen, opened as `am start` does and tapped by the player. */
@@ -31,17 +29,8 @@ public class MainAcTest {
     private MainAc ac;
     private TextView result;
 
-    /**
-     * GBSdkAPI, GBHttpHelper and GBAppsFlyer (its once-per-install events) keep state across tests: each test starts
-     * with a fresh (uninitialised) SDK.
-     */
     @Before
-    public void freshSdk() throws Exception {
-        for (Class<?> c : new Class<?>[]{GBSdkAPI.class, GBHttpHelper.class, GBAppsFlyer.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void openTheDemo() throws Exception {
         host = Host.prepare(true, true);
         // the agreement screen (job 1) was accepted on an earlier run
         RuntimeEnvironment.getApplication().getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
@@ -49,46 +38,40 @@ public class MainAcTest {
         result = (TextView) ac.findViewById(R.id.txtContent);
     }
 
-    private String tap(int id, long settle) throws Exception {
+    /** The player taps a demo button; runs until done (the SDK's answer); the latest toast. */
+    private String tap(int id, Callable<Boolean> done) throws Exception {
         ac.findViewById(id).performClick();
-        host.settle(settle);
+        host.settle(100);
+        host.settleUntil(done, 15000);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
     public void initShowsTheTokenLoginShowsTheUserAndEachButtonReachesTheSdk() throws Exception {
-        assertEquals("尚未初始化", tap(R.id.btn_login, 100));
-        tap(R.id.btn_init, 3000);
+        assertEquals("尚未初始化", tap(R.id.btn_login, () -> true));
+        tap(R.id.btn_init, () -> result.length() > 0);
         assertFalse(result.getText().toString().isEmpty());
         assertEquals(GBHttpHelper.getInstance().accessToken, result.getText().toString());
 
-        tap(R.id.btn_login, 500);
+        tap(R.id.btn_login, () -> host.top() != ac);
         Activity login = host.top();
         assertTrue(login instanceof NortalioLoginActivity);
         login.findViewById(R.id.nortalio_tourist_login).performClick();
-        host.settle(4000);
+        host.settleUntil(() -> host.top() == ac && result.getText().toString().contains("\n"), 15000);
         String userId = GBHttpHelper.getInstance().userId;
         assertTrue(result.getText().toString(), result.getText().toString().contains("\n" + userId + "\n"));
-        assertEquals("會員已登入", tap(R.id.btn_login, 100));
+        assertEquals("會員已登入", tap(R.id.btn_login, () -> true));
 
-        tap(R.id.btn_in_game, 1000);
+        tap(R.id.btn_in_game, () -> Host.logged("AppsFlyer", "af_event5_after_enter_game") > 0);
         assertEquals("1001", GBSdkAPI.getInstance().serverId);
-        assertTrue(logged("AppsFlyer", "af_event5_after_enter_game"));
-        tap(R.id.btn_create_role, 100);
-        assertTrue(logged("AppEventsLogger", "FBSDKAppEventNameCreateRole") && logged("AppsFlyer", "af_creat_role"));
-        tap(R.id.btn_role_level, 100);
-        assertTrue(logged("AppEventsLogger", "FBSDKAppEventNameAchievedLevel_3"));
+        assertTrue(Host.logged("AppsFlyer", "af_event5_after_enter_game") > 0);
+        tap(R.id.btn_create_role, () -> true);
+        assertTrue(Host.logged("AppEventsLogger", "FBSDKAppEventNameCreateRole") > 0 && Host.logged("AppsFlyer", "af_creat_role") > 0);
+        tap(R.id.btn_role_level, () -> true);
+        assertTrue(Host.logged("AppEventsLogger", "FBSDKAppEventNameAchievedLevel_3") > 0);
         // the demo's product id is not one the publisher sells: the order request is refused
-        assertEquals(ac.getString(R.string.nortalio_get_heima_oriderid_fail), tap(R.id.btn_google_pay, 3000));
+        String refused = ac.getString(R.string.nortalio_get_heima_oriderid_fail);
+        assertEquals(refused, tap(R.id.btn_google_pay, () -> refused.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -101,11 +84,11 @@ public class MainAcTest {
             System.setProperty(keys[i], i % 2 == 0 ? "127.0.0.1" : "9");
         }
         try {
-            assertEquals("尚未初始化", tap(R.id.btn_google_pay, 100));
-            tap(R.id.btn_init, 1000);
+            assertEquals("尚未初始化", tap(R.id.btn_google_pay, () -> true));
+            tap(R.id.btn_init, () -> true);
             // the game info request failed: its retry dialog asks for the token again, which fails twice
-            Host.dialogs().get(0).findViewById(R.id.gb_dialog_ok2).performClick();
-            host.settle(1000);
+            host.dialog("網路異常").findViewById(R.id.gb_dialog_ok2).performClick();
+            host.settleUntil(() -> result.length() > 0, 15000);
             assertEquals(GBConstants.GBString.ERROR, result.getText().toString());
         } finally {
             for (int i = 0; i < keys.length; i++) {

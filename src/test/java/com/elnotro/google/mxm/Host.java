@@ -1,24 +1,41 @@
 package com.elnotro.google.mxm;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.vending.billing.PlayBillingService;
 import com.mireto.quickey.AnyChannel;
+import com.nortalio.sdk.callback.PayResult;
+import com.nortalio.sdk.core.GBSdkAPI;
+import com.nortalio.sdk.data.GBAppsFlyer;
+import com.nortalio.sdk.http.GBHttpHelper;
+import com.nortalio.sdk.newFloatView.FloatingView;
+import com.nortalio.sdk.payment.GooglePay;
+import com.nortalio.sdk.usersystem.AgreeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -29,56 +46,112 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The Android host's part of a run (used by Launch and the tests): what the device and the store
- * provide before the app starts, and the system's part afterwards, which starts each activity the
- * app asks for and resumes the one below when the top one finishes. It clicks none of the app's controls.
+ * The Android host's part of a run (used by Launch and the tests): what the device and the Play Store provide before
+ * the app starts, and the system's part afterwards, which starts each activity the app asks for and resumes the one
+ * below when the top one finishes; that part clicks none of the app's controls. For the tests it also holds the
+ * steps of the game (what reached its native side, init) and of the player (taps and typing on the real views).
  */
 public final class Host {
     public static final String[] PERMISSIONS = {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_PHONE_STATE"};
+    /** The registration (and tourist binding) form: mail, password, password again. */
+    public static final int[] MAIL_FORM = {R.id.nortalio_mail, R.id.nortalio_pwd, R.id.nortalio_pwd_confirm};
+    /** A line libquickey writes for each result: quickey: method(STATE, null) or quickey: method(STATE, "message"). */
+    private static final Pattern RESULT = Pattern.compile("quickey: \\w+\\((\\w+), (null|\"(.*)\")\\)");
+    /** The run now going; the next prepare() of the same test ends it first. */
+    private static Host current;
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> toasts = new ArrayList<>();
     /** Every activity start the app asked the system for, in order. */
     public final List<Intent> started = new ArrayList<>();
+    /** The posts (url?form) the pages' WebViews made. */
+    public final List<String> posted = new ArrayList<>();
+    /** The game's activity, once launch() started it. */
+    public MainActivity main;
     private int toastCount;
+    /** How many of the game's results waitFor has taken. */
+    private int seen;
 
     /**
-     * External storage mounted, the store's OBB file in place (when asked), permissions as given.
-     * The game's native side (libquickey) also writes what it receives to a fresh file: see nativeSide().
+     * A new app process (see freshProcess; a run before it in the same test is closed first) on a device: external
+     * storage mounted, the store's OBB file in place (when asked), the permissions as given, the Play Store's billing
+     * service bound by its intent (answering unpaid until a test sets it paid). The game's native side (libquickey)
+     * writes what it receives to a fresh file: see game().
      */
-    public static Host prepare(boolean obb, boolean granted) throws IOException {
+    public static Host prepare(boolean obb, boolean granted) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (current != null && current.app == app) {
+            current.close();
+        }
+        freshProcess();
         File log = File.createTempFile("quickey", ".log");
         log.deleteOnExit();
         System.setProperty("quickey.log", log.getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
         if (obb) {
             placeObb(app);
         }
         if (granted) {
             shadowOf(app).grantPermissions(PERMISSIONS);
         }
-        return new Host();
+        PlayBillingService.paid = false;
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending",
+                PlayBillingService.class.getName()), Robolectric.setupService(PlayBillingService.class).onBind(bind));
+        return current = new Host();
+    }
+
+    /**
+     * A new app process has these singletons fresh; in this JVM they outlive a run and a test: the channel SDK not
+     * initialised, nobody logged in, no login under way, no counting; the publisher SDK, its HTTP helper, AppsFlyer,
+     * the float icon, the pay result and Google Pay not made yet, and no listeners registered.
+     */
+    public static void freshProcess() throws Exception {
+        AnyChannel channel = AnyChannel.getInstance();
+        set(AnyChannel.class, channel, "mInited", false);
+        set(AnyChannel.class, channel, "mInitResult", false);
+        set(AnyChannel.class, channel, "mKUserInfo", null);
+        set(AnyChannel.class, channel, "isLogining", false);
+        set(AnyChannel.class, channel, "IsCount", false);
+        set(AnyChannel.class, channel, "kapp", null);
+        set(GBSdkAPI.class, null, "mListeners", new ArrayList<>());
+        for (Class<?> c : Arrays.asList(GBSdkAPI.class, GBHttpHelper.class, GBAppsFlyer.class, PayResult.class)) {
+            set(c, null, "instance", null);
+        }
+        set(FloatingView.class, null, "mInstance", null);
+        GooglePay.googlePay = null;
+    }
+
+    private static void set(Class<?> c, Object o, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
     }
 
     /** Packs stubs/obb into Android/obb/<package>/main.<versionCode>.<package>.obb, as the store delivers it. */
@@ -97,36 +170,42 @@ public final class Host {
             File[] files = new File("stubs/obb").listFiles();
             for (File f : files) {
                 zip.putNextEntry(new ZipEntry(f.getName()));
-                try (FileInputStream in = new FileInputStream(f)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        zip.write(buf, 0, n);
-                    }
-                }
+                Files.copy(f.toPath(), zip);
                 zip.closeEntry();
             }
         }
         return obb;
     }
 
-    /**
-     * A returning player's device: storage mounted, permissions granted, the OBB in place, the publisher's
-     * terms agreed before; the channel SDK as a fresh process has it (not initialised). Starts MainActivity
-     * and runs until channel init has reported; init succeeded when initDone() is true.
-     */
-    public static Host startGame() throws Exception {
-        Host host = prepare(true, true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
-        freshChannel();
-        host.start(MainActivity.class);
-        host.settleUntil(() -> channelFlag("mInited"), 20000);
-        return host;
+    /** A new process on a fresh install (permissions granted, OBB delivered) brought through init: see throughInit(). */
+    public static Host initApp() throws Exception {
+        return prepare(true, true).launch().throughInit();
     }
 
-    /** The channel SDK's singleton as a new process has it: not initialised (it outlives a test in this JVM). */
-    public static void freshChannel() throws Exception {
-        channelField("mInited").setBoolean(AnyChannel.getInstance(), false);
-        channelField("mInitResult").setBoolean(AnyChannel.getInstance(), false);
+    /** A returning player's device: as initApp(), with the publisher's terms agreed on an earlier run. */
+    public static Host startGame() throws Exception {
+        Host host = prepare(true, true);
+        host.app.getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
+        return host.launch().throughInit();
+    }
+
+    /** The launcher starts the game's MainActivity. */
+    public Host launch() {
+        main = start(MainActivity.class);
+        return this;
+    }
+
+    /** Init as a device runs it: the agreement screen, where shown, accepted by its agree button; INIT_SUCCESS reaches the game. */
+    public Host throughInit() throws Exception {
+        settleUntil(() -> {
+            if (top() instanceof AgreeActivity && !top().isFinishing()) {
+                top().findViewById(R.id.btn_agree).performClick();
+            }
+            return game().contains("INIT_SUCCESS:null");
+        }, 30000);
+        assertTrue(game() + " " + toasts + " " + top(), game().contains("INIT_SUCCESS:null"));
+        settle(500);
+        return this;
     }
 
     /** Whether channel init has succeeded. */
@@ -135,18 +214,60 @@ public final class Host {
     }
 
     private static boolean channelFlag(String name) throws Exception {
-        return channelField(name).getBoolean(AnyChannel.getInstance());
-    }
-
-    private static Field channelField(String name) throws NoSuchFieldException {
         Field f = AnyChannel.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f;
+        return f.getBoolean(AnyChannel.getInstance());
     }
 
-    /** The lines the game's native side has received since prepare(). */
-    public static List<String> nativeSide() throws IOException {
-        return Files.readAllLines(new File(System.getProperty("quickey.log")).toPath(), StandardCharsets.UTF_8);
+    /**
+     * What reached the game since prepare() and not yet taken by waitFor, as STATE:message ("null" for none): read
+     * from its native side, so a result is seen whenever it came, even while an activity was being started.
+     */
+    public List<String> game() throws IOException {
+        List<String> all = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(System.getProperty("quickey.log")).toPath(), StandardCharsets.UTF_8)) {
+            Matcher m = RESULT.matcher(line);
+            if (m.matches()) {
+                all.add(m.group(1) + ":" + (m.group(3) == null ? "null" : m.group(3)));
+            }
+        }
+        return all.subList(Math.min(seen, all.size()), all.size());
+    }
+
+    /** The game's latest result not yet taken, or null. */
+    public String lastResult() throws IOException {
+        List<String> game = game();
+        return game.isEmpty() ? null : game.get(game.size() - 1);
+    }
+
+    /** Runs until this result reaches the game; it and all before it are then taken. */
+    public void waitFor(String result) throws Exception {
+        settleUntil(() -> game().contains(result), 30000);
+        assertTrue(result + " not in " + game() + " " + toasts + " " + top(), game().contains(result));
+        seen += game().size();
+    }
+
+    /** The game asks for login; the player taps quick (tourist) login; back in the game. */
+    public Host loginAsTourist() throws Exception {
+        AnyChannel.getInstance().login();
+        tap(R.id.nortalio_tourist_login);
+        return inGame();
+    }
+
+    /** The game asks for login; the player registers a new account with this mail and password; back in the game. */
+    public Host register(String mail, String pwd) throws Exception {
+        AnyChannel.getInstance().login();
+        tap(R.id.nortalio_to_register);
+        fill(MAIL_FORM, R.id.nortalio_register, mail, pwd, pwd);
+        return inGame();
+    }
+
+    /** LOGIN_SUCC reached the game, and the game is on top again with the float icon. */
+    public Host inGame() throws Exception {
+        waitFor("LOGIN_SUCC:null");
+        settleUntil(() -> top() == main && FloatingView.get().getView() != null, 5000);
+        assertTrue(top() + "", top() == main && FloatingView.get().getView() != null);
+        return this;
     }
 
     /** Whether the engine entered the game with the NULL platform SDK and its init reached the game handler (engine log). */
@@ -160,6 +281,11 @@ public final class Host {
         return sdkInit;
     }
 
+    /** How many log lines of this tag contain text. */
+    public static long logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
+    }
+
     /** The system's permission dialog for the app's last request: the player allows or denies all it asked. */
     public static void answerPermissions(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -170,6 +296,16 @@ public final class Host {
             Arrays.fill(results, -1);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The Play buy screen the app started answers as the store set it up. */
+    public void answerBuyScreen(Activity pay) throws Exception {
+        settleUntil(() -> shadowOf(pay).getLastIntentSenderRequest() != null, 10000);
+        ShadowActivity.IntentSenderRequest req = shadowOf(pay).getLastIntentSenderRequest();
+        assertNotNull("no buy screen", req);
+        Intent screen = shadowOf(((RoboIntentSender) req.intentSender).getPendingIntent()).getSavedIntent();
+        shadowOf(pay).callOnActivityResult(req.requestCode,
+                screen.getIntExtra(PlayBillingService.EXTRA_RESULT_CODE, Activity.RESULT_CANCELED), screen);
     }
 
     /** A video file at this path under external storage that the media framework plays for durationMs. */
@@ -191,7 +327,7 @@ public final class Host {
 
     /** Starts an activity as the launcher or `am start` does. */
     public <T extends Activity> T start(Class<T> cls) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+        ActivityController<T> c = Robolectric.buildActivity(cls, new Intent(app, cls));
         push(c);
         return c.get();
     }
@@ -201,7 +337,12 @@ public final class Host {
             stack.peek().pause();
         }
         stack.push(c);
-        c.setup();
+        c.create();
+        WebView web = c.get().findViewById(R.id.nortalio_webview);
+        if (web != null) {
+            recordPosts(web);
+        }
+        c.start().postCreate(null).resume().visible().topActivityResumed(true);
         if (stack.size() > 1) {
             stack.toArray(new ActivityController[0])[1].stop();
         }
@@ -211,12 +352,11 @@ public final class Host {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** Runs the main looper for the given real time while background work answers, doing the system's part. */
+    /** Runs the main looper (at least one step) for the given real time while background work answers, doing the system's part. */
     @SuppressWarnings("unchecked")
     public Activity settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        Application app = RuntimeEnvironment.getApplication();
-        while (System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             if (ShadowToast.shownToastCount() != toastCount) {
                 toastCount = ShadowToast.shownToastCount();
@@ -245,7 +385,7 @@ public final class Host {
                 continue;
             }
             Thread.sleep(20);
-        }
+        } while (System.currentTimeMillis() < end);
         return top();
     }
 
@@ -253,7 +393,7 @@ public final class Host {
     public Activity settleUntil(Callable<Boolean> done, long maxMillis) throws Exception {
         long end = System.currentTimeMillis() + maxMillis;
         while (!done.call() && System.currentTimeMillis() < end) {
-            settle(100);
+            settle(1);
         }
         return top();
     }
@@ -269,6 +409,128 @@ public final class Host {
         }
     }
 
+    /** The view with this id once it shows on the top activity. */
+    public View view(int id) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            View v = settle(100).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        fail("no view " + id + " on " + top());
+        return null;
+    }
+
+    /** The player taps the view once it shows; the SDK's screens ignore a second tap within 1 s. */
+    public void tap(int id) throws Exception {
+        View v = view(id);
+        settle(1100);
+        v.performClick();
+        settle(300);
+    }
+
+    public void type(int id, String text) throws Exception {
+        ((TextView) view(id)).setText(text);
+    }
+
+    /** The player types each text into the field of the same place and taps submit. */
+    public void fill(int[] fields, int submit, String... texts) throws Exception {
+        for (int i = 0; i < fields.length; i++) {
+            type(fields[i], texts[i]);
+        }
+        tap(submit);
+    }
+
+    public String text(int id) throws Exception {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    public String lastToast() {
+        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
+    }
+
+    /** A finger down and up on the same spot of the view. */
+    public void touch(View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 42, 41, 0));
+        settle(300);
+    }
+
+    /** The player taps the float icon (opens or closes the panel). */
+    public void tapIcon() throws Exception {
+        touch(FloatingView.get().getView());
+    }
+
+    /** The player opens the panel (if closed) and taps a row (a 2nd tap within 1 s is ignored); returns the screen opened or null. */
+    public Activity fromPanel(int row) throws Exception {
+        if (main.findViewById(R.id.gb_float_open_layout) == null) {
+            tapIcon();
+        }
+        settle(1100);
+        int before = started.size();
+        int toastsBefore = toasts.size();
+        int dialogs = dialogs().size();
+        main.findViewById(row).performClick();
+        // until a screen starts (its WebView not yet answered), a toast or a dialog shows
+        settleUntil(() -> started.size() != before || toasts.size() != toastsBefore || dialogs().size() != dialogs, 5000);
+        if (started.size() == before) {
+            return null;
+        }
+        settle(800);
+        return top();
+    }
+
+    /** The page's close button; back in the game. */
+    public void closePage(Activity page) throws Exception {
+        page.findViewById(R.id.nortalio_close).performClick();
+        settle(1100);
+        assertTrue(top() + "", top() == main);
+    }
+
+    /** From the page's creation on, its WebView engine notes every post it is asked for (url?form) in posted. */
+    private void recordPosts(WebView web) {
+        Set<Object> ours = Collections.newSetFromMap(new IdentityHashMap<>());
+        wrapEngine(web, ours);
+        // the WebView makes itself a new engine when it is attached or shown: wrapped again after each layout
+        web.getViewTreeObserver().addOnGlobalLayoutListener(() -> wrapEngine(web, ours));
+    }
+
+    private void wrapEngine(WebView web, Set<Object> ours) {
+        try {
+            Field f = WebView.class.getDeclaredField("mProvider");
+            f.setAccessible(true);
+            Object engine = f.get(web);
+            if (ours.contains(engine)) {
+                return;
+            }
+            Class<?> provider = Class.forName("android.webkit.WebViewProvider");
+            Object wrapped = Proxy.newProxyInstance(provider.getClassLoader(), new Class[]{provider}, (p, m, a) -> {
+                if (m.getName().equals("postUrl")) {
+                    posted.add(a[0] + "?" + new String((byte[]) a[1], StandardCharsets.UTF_8));
+                }
+                return m.invoke(engine, a);
+            });
+            ours.add(wrapped);
+            f.set(web, wrapped);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The page's WebView was asked for url (when given); its spinner turns until the engine reports 100%. */
+    public static void loads(Activity page, String url) {
+        WebView web = page.findViewById(R.id.nortalio_webview);
+        if (url != null) {
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        }
+        View spinner = page.findViewById(R.id.nortalio_refresh);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
+        assertTrue(spinner.isShown() && spinner.getAnimation() != null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(spinner.getVisibility() == View.GONE && spinner.getAnimation() == null);
+    }
+
     /** Dialogs now showing, oldest first. */
     public static List<Dialog> dialogs() {
         List<Dialog> showing = new ArrayList<>();
@@ -278,6 +540,22 @@ public final class Host {
             }
         }
         return showing;
+    }
+
+    /** The newest showing dialog with a text that contains this one, once it shows (and its show was handled). */
+    public Dialog dialog(String text) throws Exception {
+        Dialog[] found = {null};
+        settle(100);
+        settleUntil(() -> {
+            for (Dialog d : dialogs()) {
+                if (texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text))) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        }, 15000);
+        assertNotNull("no dialog shows " + text, found[0]);
+        return found[0];
     }
 
     /** The texts a person sees in a view tree, in order. */

@@ -39,8 +39,7 @@ public class StartJobTest {
     private File project;
 
     @Before
-    public void freshProcess() throws Exception {
-        Host.freshChannel();
+    public void projectDir() {
         project = new File(Environment.getExternalStorageDirectory(), "mxm");
     }
 
@@ -54,12 +53,11 @@ public class StartJobTest {
     @Test
     public void appStartsFromManifestWritesVersionFileAndAsksForPermissions() throws Exception {
         host = Host.prepare(true, false);
-        host.start(MainActivity.class);
-        host.settle(300);
+        host.launch();
+        Dialog d = host.dialog("Allow storage permission.");
         assertEquals("heimanewand", AnyChannel.getInstance().getChannel());
         String xml = new String(Files.readAllBytes(new File(project, ".mxm.xml").toPath()), "UTF-8");
         assertTrue(xml, xml.contains("<version>1.0</version>"));
-        Dialog d = Host.dialogs().get(0);
         assertTrue(Host.texts(d.getWindow().getDecorView()).get(0).startsWith("Allow storage permission."));
         // Deny: the same question comes back at once
         ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -70,12 +68,9 @@ public class StartJobTest {
 
     @Test
     public void permissionsObbAgreementThenTheGameGetsInitSuccess() throws Exception {
-        // the terms come with the game info answer of this run
-        GBHttpHelper.getInstance().agreeBook1 = GBHttpHelper.getInstance().agreeBook2 = null;
         host = Host.prepare(true, false);
-        Activity main = host.start(MainActivity.class);
-        host.settle(300);
-        ((AlertDialog) Host.dialogs().get(0)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity main = host.launch().main;
+        ((AlertDialog) host.dialog("Allow storage permission.")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle(100);
         assertEquals(3, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
         Host.answerPermissions(main, true);
@@ -96,7 +91,7 @@ public class StartJobTest {
         assertTrue(texts.contains(GBHttpHelper.getInstance().agreeBook2));
         agree.findViewById(com.nortalio.sdk.R.id.btn_no_agree).performClick();
         host.settle(300);
-        assertEquals("玩家須同意後才可進行遊戲", host.toasts.get(host.toasts.size() - 1));
+        assertEquals("玩家須同意後才可進行遊戲", host.lastToast());
         assertTrue(host.top() == agree && !agree.isFinishing());
         assertFalse(Host.initDone());
 
@@ -105,7 +100,7 @@ public class StartJobTest {
         assertTrue(agree.getSharedPreferences("GBDemo", 0).getBoolean("user_agree", false));
         assertTrue(host.top() == main);
         assertTrue(Host.gameEntered());
-        assertTrue(Host.nativeSide().toString(), Host.nativeSide().contains("quickey: onInitializeResult(INIT_SUCCESS, null)"));
+        assertTrue(host.game().toString(), host.game().contains("INIT_SUCCESS:null"));
     }
 
     @Test
@@ -114,7 +109,7 @@ public class StartJobTest {
         assertTrue(Host.initDone());
         assertTrue(Host.gameEntered());
         assertTrue(host.started.isEmpty());
-        assertTrue(Host.nativeSide().contains("quickey: onInitializeResult(INIT_SUCCESS, null)"));
+        assertTrue(host.game().toString(), host.game().contains("INIT_SUCCESS:null"));
     }
 
     @Test
@@ -122,8 +117,7 @@ public class StartJobTest {
         host = Host.prepare(false, true);
         project.mkdirs();
         Files.write(new File(project, "main.dat").toPath(), new byte[]{1});
-        host.start(MainActivity.class);
-        host.settleUntil(() -> host.top() instanceof AgreeActivity, 15000);
+        host.launch().settleUntil(() -> host.top() instanceof AgreeActivity, 15000);
         assertTrue(host.top() instanceof AgreeActivity);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof ProgressDialog);
@@ -134,10 +128,9 @@ public class StartJobTest {
     @Test
     public void withoutObbInitFailsAndTheGameIsNotEntered() throws Exception {
         host = Host.prepare(false, true);
-        host.start(MainActivity.class);
-        host.settle(1000);
+        host.launch().settle(1000);
         assertEquals("[没有找到obb文件]", host.toasts.toString());
-        assertTrue(Host.nativeSide().contains("quickey: onInitializeResult(INIT_FAILED, null)"));
+        assertTrue(host.game().toString(), host.game().contains("INIT_FAILED:null"));
         assertFalse(Host.gameEntered());
         assertTrue(host.started.isEmpty());
     }
@@ -148,12 +141,11 @@ public class StartJobTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
         Host.placeObb(RuntimeEnvironment.getApplication());
-        host.start(MainActivity.class);
-        host.settleUntil(() -> Host.dialogs().size() > 0, 15000);
-        Dialog prompt = Host.dialogs().get(0);
-        assertTrue(Host.texts(prompt.getWindow().getDecorView()).contains("是否更新最新版本"));
+        host.launch();
+        // the update prompt itself: the OBB progress dialog may show before it
+        Dialog prompt = host.dialog("是否更新最新版本");
         prompt.findViewById(com.nortalio.sdk.R.id.gb_dialog_ok2).performClick();
-        host.settle(500);
+        host.settleUntil(() -> host.top() instanceof GBGooglePlay, 5000);
         assertTrue(host.top() instanceof GBGooglePlay);
         String url = GBHttpHelper.getInstance().androidAppUrl;
         assertTrue(url, url.endsWith("/store"));
@@ -163,16 +155,10 @@ public class StartJobTest {
 
     @Test
     public void newsFirstOpensTheNotice() throws Exception {
-        // the SDK's own switch for the server's isShowNewsFirst answer; shown once per process
+        host = Host.prepare(true, true);
+        // the SDK's own switch for the server's isShowNewsFirst answer (a new process has it unset)
         GBSdkAPI.getInstance().testIsShowNewsFirst = "1";
-        GBSdkAPI.getInstance().isHaveShowNewsFirst = false;
-        try {
-            host = Host.prepare(true, true);
-            host.start(MainActivity.class);
-            host.settleUntil(() -> host.top() instanceof AgreeActivity, 15000);
-        } finally {
-            GBSdkAPI.getInstance().testIsShowNewsFirst = null;
-        }
+        host.launch().settleUntil(() -> host.top() instanceof AgreeActivity, 15000);
         Intent notice = host.started.get(0);
         assertEquals(NortalioLoginActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("notice", notice.getStringExtra("login_key"));

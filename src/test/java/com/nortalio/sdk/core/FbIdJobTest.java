@@ -1,11 +1,11 @@
 package com.nortalio.sdk.core;
 
-import static com.nortalio.sdk.GameSession.logged;
+import static com.elnotro.google.mxm.Host.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elnotro.google.mxm.Host;
 import com.facebook.login.LoginManager;
-import com.nortalio.sdk.GameSession;
 import com.nortalio.sdk.callback.GBConstants;
 import com.nortalio.sdk.callback.IGBCallback;
 import com.nortalio.sdk.callback.Result;
@@ -23,7 +23,7 @@ public class FbIdJobTest {
 
     @Test
     public void facebookIdFromSignInThenFromTheCache() throws Exception {
-        GameSession s = GameSession.start();
+        Host host = Host.initApp();
         List<String> ids = new ArrayList<>();
         GBSdkAPI.getInstance().registeredCallback(new IGBCallback() {
             @Override
@@ -38,18 +38,18 @@ public class FbIdJobTest {
                 ids.add(e.toString());
             }
         });
-        GBSdkAPI.getInstance().getFbID(s.main);
-        s.host.settle(500);
+        GBSdkAPI.getInstance().getFbID(host.main);
+        host.settle(500);
         assertEquals(1, ids.size());
         assertTrue(ids.get(0), ids.get(0).startsWith("0 ") && ids.get(0).contains("facebookID='" + LoginManager.TEST_USER_ID + "'"));
-        assertTrue(s.host.top() == s.main);
+        assertTrue(host.top() == host.main);
 
         // cached: answered without asking Facebook again
-        GBSdkAPI.getInstance().getFbID(s.main);
-        s.host.settle(500);
+        GBSdkAPI.getInstance().getFbID(host.main);
+        host.settle(500);
         assertEquals(2, ids.size());
         assertTrue(ids.get(1).contains("facebookID='" + LoginManager.TEST_USER_ID + "'"));
         assertEquals(1, logged("LoginManager", "sign in"));
-        assertTrue(s.host.top() == s.main);
+        assertTrue(host.top() == host.main);
     }
 }

@@ -1,6 +1,6 @@
 package com.nortalio.sdk.newFloatView;
 
-import static com.nortalio.sdk.GameSession.loads;
+import static com.elnotro.google.mxm.Host.loads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elnotro.google.mxm.Host;
+import com.mireto.quickey.AnyChannel;
 import com.mireto.quickey.platform.bean.KRoleInfo;
-import com.nortalio.sdk.GameSession;
 import com.nortalio.sdk.R;
 import com.nortalio.sdk.core.GBSdkAPI;
 import com.nortalio.sdk.customerservice.CustomerActivity;
@@ -36,10 +36,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** Job 7: the float icon over the game and its panel, tapped by the player; the legacy float window. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatPanelJobTest {
-    private GameSession s;
+    private Host host;
 
     private boolean onContent(View v) {
-        return v != null && v.getParent() == s.main.findViewById(android.R.id.content);
+        return v != null && v.getParent() == host.main.findViewById(android.R.id.content);
     }
 
     private void enterGame() {
@@ -47,108 +47,108 @@ public class FloatPanelJobTest {
         role.setRole_ID("r7");
         role.setRole_name("Aria");
         role.setServer_ID("3");
-        s.channel.enterGame(role);
+        AnyChannel.getInstance().enterGame(role);
     }
 
     @Test
     public void floatIconAndPanelJob() throws Exception {
         String mail = "f" + System.nanoTime() + "@mail.example";
-        s = GameSession.start();
+        host = Host.initApp();
         assertNull(FloatingView.get().getView());
-        s.register(mail, "abc123");
+        host.register(mail, "abc123");
         // on resume the icon is on the game's content, on pause it goes
         assertTrue(onContent(FloatingView.get().getView()));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(s.main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.main);
         assertNull(FloatingView.get().getView());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(s.main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.main);
         assertTrue(onContent(FloatingView.get().getView()));
 
-        s.tapIcon();
-        FloatWindowOpen panel = (FloatWindowOpen) s.main.findViewById(R.id.gb_float_open_layout).getParent();
+        host.tapIcon();
+        FloatWindowOpen panel = (FloatWindowOpen) host.main.findViewById(R.id.gb_float_open_layout).getParent();
         assertTrue(onContent(panel));
         assertEquals(mail, ((TextView) panel.findViewById(R.id.txt_float_user_name)).getText().toString());
-        s.tapIcon();
+        host.tapIcon();
         assertFalse(onContent(panel));
 
         // before the game has a role
-        assertNull(s.fromPanel(R.id.lay_float_customer_services));
-        assertEquals("尚未進入遊戲", s.lastToast());
-        assertNull(s.fromPanel(R.id.lay_float_thirdpay_site));
-        assertEquals("尚未進入遊戲", s.lastToast());
-        Activity page = s.fromPanel(R.id.lay_float_notice_info);
+        assertNull(host.fromPanel(R.id.lay_float_customer_services));
+        assertEquals("尚未進入遊戲", host.lastToast());
+        assertNull(host.fromPanel(R.id.lay_float_thirdpay_site));
+        assertEquals("尚未進入遊戲", host.lastToast());
+        Activity page = host.fromPanel(R.id.lay_float_notice_info);
         assertEquals("notice", page.getIntent().getStringExtra("login_key"));
         loads(page, GBHttpHelper.getInstance().noticeUrl);
-        s.close(page);
-        page = s.fromPanel(R.id.lay_float_fans_site);
+        host.closePage(page);
+        page = host.fromPanel(R.id.lay_float_fans_site);
         assertTrue(page instanceof NortalioFansActivity);
         loads(page, GBHttpHelper.getInstance().fansUlr);
-        s.close(page);
-        page = s.fromPanel(R.id.lay_float_account_manager);
+        host.closePage(page);
+        page = host.fromPanel(R.id.lay_float_account_manager);
         assertEquals("personal_info", page.getIntent().getStringExtra("login_key"));
-        s.close(page);
+        host.closePage(page);
 
         enterGame();
-        page = s.fromPanel(R.id.lay_float_customer_services);
+        page = host.fromPanel(R.id.lay_float_customer_services);
         assertTrue(page instanceof CustomerActivity);
         String info = ((TextView) page.findViewById(R.id.nortalio_customer_info)).getText().toString();
         assertTrue(info, info.contains("帳號: " + mail) && info.contains("伺服器: 3") && info.contains("角色: Aria"));
         page.findViewById(R.id.nortalio_customer_close).performClick();
-        s.host.settle(1100);
-        page = s.fromPanel(R.id.lay_float_thirdpay_site);
+        host.settle(1100);
+        page = host.fromPanel(R.id.lay_float_thirdpay_site);
         assertTrue(page instanceof NortalioThirdPayActivity);
-        s.host.settleUntil(() -> !s.posted.isEmpty(), 5000);
+        host.settleUntil(() -> !host.posted.isEmpty(), 5000);
         assertEquals("[https://pay.site-b.example/channels/gamebosspay/index?gameCode=MXM&serverId=3&access_token="
-                + GBHttpHelper.getInstance().loginAccessToken + "&roleID=r7&roleName=Aria]", s.posted.toString());
+                + GBHttpHelper.getInstance().loginAccessToken + "&roleID=r7&roleName=Aria]", host.posted.toString());
         loads(page, null);
-        s.close(page);
+        host.closePage(page);
 
         // hide: asked first; cancel keeps the icon, confirm removes it and the panel
-        s.fromPanel(R.id.btn_hide_window);
-        AlertDialog ask = (AlertDialog) Host.dialogs().get(Host.dialogs().size() - 1);
+        host.fromPanel(R.id.btn_hide_window);
+        AlertDialog ask = (AlertDialog) host.dialog("隱藏之後再次登入就看得到我嘍");
         assertEquals("隱藏之後再次登入就看得到我嘍", Host.texts(ask.getWindow().getDecorView()).get(1));
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        s.host.settle(200);
+        host.settle(200);
         assertTrue(onContent(FloatingView.get().getView()));
-        s.fromPanel(R.id.btn_hide_window);
-        ((AlertDialog) Host.dialogs().get(Host.dialogs().size() - 1)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        s.host.settle(200);
+        host.fromPanel(R.id.btn_hide_window);
+        ((AlertDialog) host.dialog("隱藏之後再次登入就看得到我嘍")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(200);
         assertNull(FloatingView.get().getView());
-        assertNull(s.main.findViewById(R.id.gb_float_open_layout));
+        assertNull(host.main.findViewById(R.id.gb_float_open_layout));
     }
 
     @Test
     public void aTouristIsSentToBindFirst() throws Exception {
-        s = GameSession.start().loginAsTourist();
+        host = Host.initApp().loginAsTourist();
         enterGame();
-        assertNull(s.fromPanel(R.id.lay_float_customer_services));
-        assertEquals("請先綁定帳號", s.lastToast());
-        Activity page = s.fromPanel(R.id.lay_float_account_manager);
+        assertNull(host.fromPanel(R.id.lay_float_customer_services));
+        assertEquals("請先綁定帳號", host.lastToast());
+        Activity page = host.fromPanel(R.id.lay_float_account_manager);
         assertEquals("account_manager", page.getIntent().getStringExtra("login_key"));
         assertTrue(page.findViewById(R.id.btn_gb_tourist_bind).isShown());
     }
 
     /** The window of this class the app added through the window manager, or null. */
     private View window(Class<?> c) {
-        ShadowWindowManagerImpl wm = Shadow.extract(s.main.getSystemService(Context.WINDOW_SERVICE));
+        ShadowWindowManagerImpl wm = Shadow.extract(host.main.getSystemService(Context.WINDOW_SERVICE));
         return wm.getViews().stream().filter(c::isInstance).findFirst().orElse(null);
     }
 
     @Test
     public void legacyFloatWindowNeedsTheOverlayPermissionAndOpensTheBigOneOnATap() throws Exception {
-        s = GameSession.start().loginAsTourist();
-        GBSdkAPI.getInstance().showFloatView2(s.main);
+        host = Host.initApp().loginAsTourist();
+        GBSdkAPI.getInstance().showFloatView2(host.main);
         assertNull(window(FloatWindowSmall.class));
         // the player allows "display over other apps"
         ShadowSettings.setCanDrawOverlays(true);
-        GBSdkAPI.getInstance().showFloatView2(s.main);
+        GBSdkAPI.getInstance().showFloatView2(host.main);
         View small = window(FloatWindowSmall.class);
-        s.touch(small);
+        host.touch(small);
         FloatWindowOpen big = (FloatWindowOpen) window(FloatWindowOpen.class);
         assertTrue(big.findViewById(R.id.btn_float_logout).isShown());
-        s.touch(small);
+        host.touch(small);
         assertNull(window(FloatWindowOpen.class));
-        s.touch(small);
-        GBSdkAPI.getInstance().hideFloatView(s.main);
+        host.touch(small);
+        GBSdkAPI.getInstance().hideFloatView(host.main);
         assertTrue(window(FloatWindowSmall.class) == null && window(FloatWindowOpen.class) == null);
     }
 }

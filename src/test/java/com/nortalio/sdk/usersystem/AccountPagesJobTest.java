@@ -1,13 +1,12 @@
 package com.nortalio.sdk.usersystem;
 
-import static com.nortalio.sdk.GameSession.loads;
+import static com.elnotro.google.mxm.Host.loads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
-import com.nortalio.sdk.GameSession;
+import com.elnotro.google.mxm.Host;
 import com.nortalio.sdk.R;
 import com.nortalio.sdk.http.GBHttpHelper;
 import com.nortalio.sdk.util.ShareFileUtil;
@@ -21,78 +20,67 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 8: the account pages the player opens from the float panel: personal info, password change, tourist binding. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesJobTest {
-    private GameSession s;
-
-    private String text(int id) throws Exception {
-        return ((TextView) s.view(id)).getText().toString();
-    }
-
-    private void fill(int id1, String v1, int id2, String v2, int id3, String v3, int submit) throws Exception {
-        s.type(id1, v1);
-        s.type(id2, v2);
-        s.type(id3, v3);
-        s.tap(submit);
-    }
+    /** The password change form: old password, new password, new password again. */
+    private static final int[] PWD_FORM = {R.id.nortalio_old_pwd, R.id.nortalio_new_pwd, R.id.nortalio_new_pwd_confirm};
+    private Host host;
 
     @Test
     public void personalInfoAndPasswordChangeJob() throws Exception {
         String mail = "i" + System.nanoTime() + "@mail.example";
-        s = GameSession.start().register(mail, "abc123");
-        Activity info = s.fromPanel(R.id.lay_float_account_manager);
-        assertEquals(mail, text(R.id.nortalio_personal_account));
-        assertEquals(GBHttpHelper.getInstance().userId, text(R.id.nortalio_personal_uid));
-        assertEquals(mail, text(R.id.nortalio_personal_email));
+        host = Host.initApp().register(mail, "abc123");
+        Activity info = host.fromPanel(R.id.lay_float_account_manager);
+        assertEquals(mail, host.text(R.id.nortalio_personal_account));
+        assertEquals(GBHttpHelper.getInstance().userId, host.text(R.id.nortalio_personal_uid));
+        assertEquals(mail, host.text(R.id.nortalio_personal_email));
 
         // the server refuses a wrong old password; the form closes with its message
-        s.tap(R.id.nortalio_update_password);
-        fill(R.id.nortalio_old_pwd, "wrong1", R.id.nortalio_new_pwd, "xyz789", R.id.nortalio_new_pwd_confirm, "xyz789",
-                R.id.nortalio_update_submit);
-        s.host.settleUntil(() -> s.host.top() == info, 5000);
-        assertEquals("舊密碼錯誤", s.lastToast());
-        assertTrue(s.host.top() == info);
-        s.tap(R.id.nortalio_update_password);
-        fill(R.id.nortalio_old_pwd, "abc123", R.id.nortalio_new_pwd, "xyz789", R.id.nortalio_new_pwd_confirm, "xyz789",
-                R.id.nortalio_update_submit);
-        s.host.settleUntil(() -> s.host.top() == info, 5000);
-        assertEquals("密碼修改成功", s.lastToast());
+        host.tap(R.id.nortalio_update_password);
+        host.fill(PWD_FORM, R.id.nortalio_update_submit, "wrong1", "xyz789", "xyz789");
+        host.settleUntil(() -> host.top() == info, 5000);
+        assertEquals("舊密碼錯誤", host.lastToast());
+        assertTrue(host.top() == info);
+        host.tap(R.id.nortalio_update_password);
+        host.fill(PWD_FORM, R.id.nortalio_update_submit, "abc123", "xyz789", "xyz789");
+        host.settleUntil(() -> host.top() == info, 5000);
+        assertEquals("密碼修改成功", host.lastToast());
         assertEquals("xyz789", ShareFileUtil.getSingerSting(info, "pwd"));
-        s.close(info);
+        host.closePage(info);
 
         // a token the server does not know (it expired there): the fail page
         GBHttpHelper.getInstance().loginAccessToken = "unknown-token";
-        Activity fail = s.fromPanel(R.id.lay_float_account_manager);
+        Activity fail = host.fromPanel(R.id.lay_float_account_manager);
         assertEquals("personal_info_fail", fail.getIntent().getStringExtra("login_key"));
-        s.close(fail);
+        host.closePage(fail);
     }
 
     @Test
     public void touristBindJob() throws Exception {
-        s = GameSession.start().loginAsTourist();
-        s.fromPanel(R.id.lay_float_account_manager);
-        s.tap(R.id.btn_gb_tourist_bind);
-        assertEquals(Arrays.asList("綁定帳號", "確認綁定"), Arrays.asList(text(R.id.nortalio_title), text(R.id.nortalio_register)));
+        host = Host.initApp().loginAsTourist();
+        host.fromPanel(R.id.lay_float_account_manager);
+        host.tap(R.id.btn_gb_tourist_bind);
+        assertEquals(Arrays.asList("綁定帳號", "確認綁定"), Arrays.asList(host.text(R.id.nortalio_title), host.text(R.id.nortalio_register)));
         // the member rules row opens the rules page
-        s.tap(R.id.nortalio_ll1);
-        loads(s.host.top(), GBHttpHelper.getInstance().memRuleUrl);
-        s.close(s.host.top());
+        host.tap(R.id.nortalio_ll1);
+        loads(host.top(), GBHttpHelper.getInstance().memRuleUrl);
+        host.closePage(host.top());
 
-        s.fromPanel(R.id.lay_float_account_manager);
-        s.tap(R.id.btn_gb_tourist_bind);
+        host.fromPanel(R.id.lay_float_account_manager);
+        host.tap(R.id.btn_gb_tourist_bind);
         String mail = "b" + System.nanoTime() + "@mail.example";
         String[][] refused = {{"", "", ""}, {"no-mail", "abc123", "abc123"}, {mail, "ab_12", "ab_12"}, {mail, "abc123", "abc124"}};
-        int toasts = s.host.toasts.size();
+        int toasts = host.toasts.size();
         for (String[] f : refused) {
-            fill(R.id.nortalio_mail, f[0], R.id.nortalio_pwd, f[1], R.id.nortalio_pwd_confirm, f[2], R.id.nortalio_register);
+            host.fill(Host.MAIL_FORM, R.id.nortalio_register, f);
         }
         assertEquals(Arrays.asList("請輸入帳號與密碼", "信箱格式不正確", "密碼格式不正確", "兩次輸入的密碼不一致"),
-                s.host.toasts.subList(toasts, s.host.toasts.size()));
-        fill(R.id.nortalio_mail, mail, R.id.nortalio_pwd, "abc123", R.id.nortalio_pwd_confirm, "abc123", R.id.nortalio_register);
-        s.host.settleUntil(() -> s.host.top() == s.main, 5000);
-        assertEquals("帳號綁定成功", s.lastToast());
-        assertTrue(s.host.top() == s.main);
-        assertEquals(Arrays.asList(mail, "abc123"), Arrays.asList(ShareFileUtil.getSingerSting(s.main, "user_name"),
-                ShareFileUtil.getSingerSting(s.main, "pwd")));
+                host.toasts.subList(toasts, host.toasts.size()));
+        host.fill(Host.MAIL_FORM, R.id.nortalio_register, mail, "abc123", "abc123");
+        host.settleUntil(() -> host.top() == host.main, 5000);
+        assertEquals("帳號綁定成功", host.lastToast());
+        assertTrue(host.top() == host.main);
+        assertEquals(Arrays.asList(mail, "abc123"), Arrays.asList(ShareFileUtil.getSingerSting(host.main, "user_name"),
+                ShareFileUtil.getSingerSting(host.main, "pwd")));
         // bound: the panel's account row now shows the personal info
-        assertEquals("personal_info", s.fromPanel(R.id.lay_float_account_manager).getIntent().getStringExtra("login_key"));
+        assertEquals("personal_info", host.fromPanel(R.id.lay_float_account_manager).getIntent().getStringExtra("login_key"));
     }
 }
