@@ -46,7 +46,7 @@ public class MobiMirageBaseGameActivity extends Activity {
                 if (msg.what == MSG_SDK_INIT) {
                     MobiMirageLog.d(MobiMirageLog.Tag.GAMEACTIVITY, "platform sdk init done");
                 } else if (msg.what == MobiMirageAssets.MSG_COPY_DONE) {
-                    MobiMirageLog.d(MobiMirageLog.Tag.GAMEACTIVITY, "assets copy done: " + msg.arg1 + " copied, " + msg.arg2 + " failed");
+                    MobiMirageLog.d(MobiMirageLog.Tag.GAMEACTIVITY, "assets copy done");
                 }
             }
         };
