@@ -11,6 +11,7 @@ import com.elnotro.google.mxm.Host;
 import com.nortalio.sdk.callback.GBConstants;
 import com.nortalio.sdk.core.GBSdkAPI;
 import com.nortalio.sdk.http.GBHttpHelper;
+import com.nortalio.sdk.payment.NortalioPayActivity;
 import com.nortalio.sdk.usersystem.NortalioLoginActivity;
 
 import java.util.concurrent.Callable;
@@ -69,9 +70,11 @@ public class MainAcTest {
         assertTrue(Host.logged("AppEventsLogger", "FBSDKAppEventNameCreateRole") > 0 && Host.logged("AppsFlyer", "af_creat_role") > 0);
         tap(R.id.btn_role_level, () -> true);
         assertTrue(Host.logged("AppEventsLogger", "FBSDKAppEventNameAchievedLevel_3") > 0);
-        // the demo's product id is not one the publisher sells: the order request is refused
-        String refused = ac.getString(R.string.nortalio_get_heima_oriderid_fail);
-        assertEquals(refused, tap(R.id.btn_google_pay, () -> refused.equals(ShadowToast.getTextOfLatestToast())));
+        tap(R.id.btn_google_pay, () -> host.top() instanceof NortalioPayActivity);
+        Activity pay = host.top();
+        assertTrue(pay instanceof NortalioPayActivity);
+        assertEquals("30TWD", host.text(R.id.nortalio_amount));
+        assertEquals("bwu_60_gold", pay.getIntent().getStringExtra(GBConstants.ParamKey.GB_GOOGLE_SKUID));
     }
 
     @Test
