@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -421,10 +422,18 @@ public final class Host {
         return null;
     }
 
-    /** The player taps the view once it shows; the SDK's screens ignore a second tap within 1 s. */
+    /**
+     * The player taps the view once it shows, brought into sight first (scrolled to where its page scrolls); a view
+     * not wholly on screen can't be tapped. The SDK's screens ignore a second tap within 1 s.
+     */
     public void tap(int id) throws Exception {
         View v = view(id);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         settle(1100);
+        Rect seen = new Rect();
+        boolean whole = v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight();
+        assertTrue("not wholly on screen: " + v.getResources().getResourceEntryName(id) + " " + seen + " of "
+                + v.getWidth() + "x" + v.getHeight() + " on " + top(), whole);
         v.performClick();
         settle(300);
     }
