@@ -3,10 +3,13 @@ package com.mireto.quickey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import com.elnotro.google.mxm.Host;
@@ -60,6 +63,8 @@ public class LoginLogoutJobTest {
         assertEquals(mail, channel.getUserName());
         assertEquals(GBHttpHelper.getInstance().userId, channel.getUid());
         assertEquals(GBHttpHelper.getInstance().accessToken, channel.getSessionID());
+        // the password is stored encrypted with the Keystore's key
+        assertFalse(host.main.getSharedPreferences("nortalio_sdk", 0).getString("pwd", "").contains("abc123"));
 
         // the next start: the stored account logs in by itself
         host = Host.initApp();
@@ -67,6 +72,18 @@ public class LoginLogoutJobTest {
         assertEquals(mail, host.text(R.id.nortalio_auto_account));
         host.waitFor("LOGIN_SUCC:null");
         assertEquals(mail, channel.getUserName());
+    }
+
+    @Test
+    public void loginWithoutNetworkIsRefusedAtOnce() throws Exception {
+        host = Host.initApp();
+        channel.login();
+        shadowOf((ConnectivityManager) host.main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.fill(LOGIN_FORM, R.id.nortalio_login, "p@mail.example", "abc123");
+        // the request fails at once: the player is told and the login screen closes
+        host.settle(1000);
+        assertTrue(host.toasts.toString(), host.toasts.contains("帳號或密碼錯誤"));
+        assertTrue(host.top() + "", host.top() instanceof MainActivity);
     }
 
     @Test

@@ -135,6 +135,18 @@ public class PayJobTest {
         assertTrue(dialog.isShowing());
     }
 
+    /** The server no longer takes the refresh token: no order is made, and the game hears the payment failed. */
+    @Test
+    public void payWithARefusedRefreshTokenFails() throws Exception {
+        host = Host.startGame();
+        loginAndEnterGame();
+        GBHttpHelper.getInstance().refreshToken = "expired";
+        channel.pay(diamonds());
+        host.waitFor("PAY_FAILED_ERROR:");
+        assertTrue(host.toasts.toString(), host.toasts.contains("獲取token有誤"));
+        assertTrue(host.top() + "", host.top() == host.main);
+    }
+
     private static KPayInfo diamonds() {
         KPayInfo info = new KPayInfo();
         info.setProduct_ID("mxm.diamond.300");

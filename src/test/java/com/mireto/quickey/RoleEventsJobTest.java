@@ -3,6 +3,7 @@ package com.mireto.quickey;
 import static com.elnotro.google.mxm.Host.logged;
 import static org.junit.Assert.assertEquals;
 
+import com.android.volley.NetworkDispatcher;
 import com.elnotro.google.mxm.Host;
 import com.mireto.quickey.platform.bean.KRoleInfo;
 import com.nortalio.sdk.core.GBSdkAPI;
@@ -31,12 +32,14 @@ public class RoleEventsJobTest {
     public void roleEventsAfterLoginReachThePublisher() throws Exception {
         Host host = Host.initApp().loginAsTourist();
         channel.createRole(role("Aria", "3", 1));
-        channel.enterGame(role("Aria", "3", 1));
+        channel.enterGame(role("Aria & Bo", "3", 1));
         channel.roleUpgrade(role("Aria", "3", 12));
         host.settleUntil(() -> logged("GBLog", "response:ok") > 0, 5000);
 
         assertEquals("3", GBSdkAPI.getInstance().serverId);
-        assertEquals(1, logged("GBLog", "response:ok MXM server 3 role Aria"));
+        assertEquals(1, logged("GBLog", "response:ok MXM server 3 role Aria & Bo\n"));
+        // all the publisher's requests share one queue (its four network threads)
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
         assertEquals(1, logged("AppEventsLogger", "event FBSDKAppEventNameCreateRole"));
         assertEquals(1, logged("AppsFlyer", "event af_creat_role"));
         assertEquals(1, logged("AppEventsLogger", "event FBSDKAppEventNameAchievedLevel_12"));

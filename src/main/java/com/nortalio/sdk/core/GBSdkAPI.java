@@ -323,18 +323,24 @@ public class GBSdkAPI implements IGBSdkAPICore {
                         // The steps run in this order: refresh the token, request the order id
                         // with the fresh token, then restart the periodic refresh. That way the
                         // periodic refresh counts from this manual one. If the token step fails,
-                        // no order is requested and listeners are not notified.
+                        // no order is requested and listeners hear of a failed payment.
                         GBHttpHelper.getInstance().refreshTokenRequest(new IGBCallback() {
 
                             @Override
                             public void onError(Exception e) {
                                 CustomerToast.showToast(mActivity, "獲取token有誤");
+                                PayResult payResult = PayResult.getInStance();
+                                payResult.setCode(2);
+                                payResult.setMessage("獲取token有誤");
+                                payResult.setStatus("Failure");
+                                payResult.setType(GBConstants.GBCallbackType.PAY);
+                                notifyChanged(payResult);
                             }
 
                             @Override
                             public void onResponse(Result result) {
                                 if (result.getCode() != 0) {
-                                    CustomerToast.showToast(mActivity, "獲取token有誤");
+                                    onError(null);
                                 } else {
                                     Log.d("CH_log", "getGooglePlayOrderIdRequest");
                                     httpHelper.getGooglePlayOrderIdRequest(bundle, payCallback);

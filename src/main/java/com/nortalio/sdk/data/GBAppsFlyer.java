@@ -169,6 +169,8 @@ public class GBAppsFlyer {
 		eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userid);
 		eventValue.put(AFInAppEventParameterName.CONTENT_ID, itemId);
 		eventValue.put(AFInAppEventParameterName.QUANTITY, num);
+		eventValue.put(AFInAppEventParameterName.CURRENCY, type);
+		AppsFlyerLib.trackEvent(activity, AFInAppEventType.PURCHASE, eventValue);
 	}
 
 	public void doGBCreateRole() {

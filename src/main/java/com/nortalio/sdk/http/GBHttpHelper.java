@@ -125,6 +125,13 @@ public class GBHttpHelper {
 					if(resMap != null) {
                         if (!resMap.containsKey("access_token")) {
                             Log.d("CH_log", "refresh access_token is null");
+                            callResult.setMessage(result);
+                            callResult.setCode(2);
+
+                            if (igbCallback != null)
+                            {
+                                igbCallback.onResponse(callResult);
+                            }
                         } else {
                             Log.d("CH_log", "refresh access_token success" + resMap.get("access_token").toString());
                             loginAccessToken = resMap.get("access_token").toString();

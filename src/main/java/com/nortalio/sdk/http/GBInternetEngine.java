@@ -1,10 +1,12 @@
 package com.nortalio.sdk.http;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -40,7 +42,9 @@ public class GBInternetEngine {
             intance = new GBInternetEngine();
         }
         mActivity = context;
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context);
+        }
 
         return intance;
     }
@@ -110,7 +114,7 @@ public class GBInternetEngine {
                             String value = entry.getValue();
                             String name = entry.getKey();
 
-                            sb.append(name + "=" + value);
+                            sb.append(Uri.encode(name) + "=" + Uri.encode(value));
                             sb.append("&");
                         }
                         // 去掉末尾多余的 "&"
@@ -132,6 +136,8 @@ public class GBInternetEngine {
 
                 mRequestQueue.add(sRequest);
             }
+        } else {
+            callback.onError(new NoConnectionError());
         }
     }
 

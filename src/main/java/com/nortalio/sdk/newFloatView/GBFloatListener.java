@@ -38,8 +38,8 @@ public class GBFloatListener implements MagnetViewListener{
 
     @Override
     public void onClick(FloatingMagnetView magnetView) {
-        windowManager = (WindowManager) GBSdkAPI.getInstance().mActivity.getSystemService(Context.WINDOW_SERVICE);
         if (GBSdkAPI.getInstance().mActivity != null) {
+            windowManager = (WindowManager) GBSdkAPI.getInstance().mActivity.getSystemService(Context.WINDOW_SERVICE);
             if (isOpen) {
                 closeBigView();
             } else {

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.keystore.DeviceKeyStore;
 import com.android.vending.billing.PlayBillingService;
 import com.mireto.quickey.AnyChannel;
 import com.nortalio.sdk.callback.PayResult;
@@ -101,7 +102,7 @@ public final class Host {
 
     /**
      * A new app process (see freshProcess; a run before it in the same test is closed first) on a device: external
-     * storage mounted, the store's OBB file in place (when asked), the permissions as given, the Play Store's billing
+     * storage mounted, the Android Keystore there, the store's OBB file in place (when asked), the permissions as given, the Play Store's billing
      * service bound by its intent (answering unpaid until a test sets it paid). The game's native side (libquickey)
      * writes what it receives to a fresh file: see game().
      */
@@ -115,6 +116,7 @@ public final class Host {
         log.deleteOnExit();
         System.setProperty("quickey.log", log.getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DeviceKeyStore.install();
         if (obb) {
             placeObb(app);
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -23,11 +24,15 @@ import com.nortalio.sdk.customerservice.CustomerActivity;
 import com.nortalio.sdk.http.GBHttpHelper;
 import com.nortalio.sdk.other.NortalioFansActivity;
 import com.nortalio.sdk.other.NortalioThirdPayActivity;
+import com.nortalio.sdk.usersystem.floatwindow.FloatWindowManager;
 import com.nortalio.sdk.usersystem.floatwindow.FloatWindowOpen;
 import com.nortalio.sdk.usersystem.floatwindow.FloatWindowSmall;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -127,6 +132,23 @@ public class FloatPanelJobTest {
         assertTrue(page.findViewById(R.id.btn_gb_tourist_bind).isShown());
     }
 
+    /** An activity whose window manager refuses overlays, as the system does without the overlay permission. */
+    public static class NoOverlayActivity extends Activity {
+        @Override
+        public Object getSystemService(String name) {
+            Object service = super.getSystemService(name);
+            if (!Context.WINDOW_SERVICE.equals(name)) {
+                return service;
+            }
+            return Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class[]{WindowManager.class}, (p, m, a) -> {
+                if (m.getName().equals("addView")) {
+                    throw new WindowManager.BadTokenException("permission denied for window type");
+                }
+                return m.invoke(service, a);
+            });
+        }
+    }
+
     /** The window of this class the app added through the window manager, or null. */
     private View window(Class<?> c) {
         ShadowWindowManagerImpl wm = Shadow.extract(host.main.getSystemService(Context.WINDOW_SERVICE));
@@ -138,15 +160,22 @@ public class FloatPanelJobTest {
         host = Host.initApp().loginAsTourist();
         GBSdkAPI.getInstance().showFloatView2(host.main);
         assertNull(window(FloatWindowSmall.class));
+        // the system refuses the overlay: nothing is kept, and a later try adds the icon
+        FloatWindowManager.createSmallWindow(Robolectric.setupActivity(NoOverlayActivity.class));
+        assertFalse(FloatWindowManager.isWindowShowing());
         // the player allows "display over other apps"
         ShadowSettings.setCanDrawOverlays(true);
         GBSdkAPI.getInstance().showFloatView2(host.main);
         View small = window(FloatWindowSmall.class);
+        int y = ((WindowManager.LayoutParams) small.getLayoutParams()).y;
         host.touch(small);
         FloatWindowOpen big = (FloatWindowOpen) window(FloatWindowOpen.class);
         assertTrue(big.findViewById(R.id.btn_float_logout).isShown());
         host.touch(small);
         assertNull(window(FloatWindowOpen.class));
+        // opening and closing the panel leaves the icon's height as it was, once it folds to the edge
+        host.settle(2000);
+        assertEquals(y, ((WindowManager.LayoutParams) small.getLayoutParams()).y);
         host.touch(small);
         GBSdkAPI.getInstance().hideFloatView(host.main);
         assertTrue(window(FloatWindowSmall.class) == null && window(FloatWindowOpen.class) == null);

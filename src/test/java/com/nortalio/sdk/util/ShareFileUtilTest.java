@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.android.keystore.DeviceKeyStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,7 @@ public class ShareFileUtilTest {
 
     @Test
     public void storeMergesWritesAndReadsMissingKeyAsEmpty() {
+        DeviceKeyStore.install();
         assertEquals("", ShareFileUtil.getSingerSting(context, "user_name"));
         ShareFileUtil.setSharePerence(context, Collections.singletonMap("user_name", "player"));
         ShareFileUtil.setSharePerence(context, Collections.singletonMap("pwd", "secret1"));

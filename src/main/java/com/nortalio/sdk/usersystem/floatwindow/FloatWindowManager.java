@@ -97,8 +97,9 @@ public class FloatWindowManager {
                 Log.d("CH_log","success add smallWindow");
             }catch(Exception e){
                 Log.d("CH_log","Exception add smallWindow");
-                // If addView throws, smallWindow stays set, so isWindowShowing reports true and
-                // later create calls do nothing until removeSmallWindow.
+                // The view was not added: nothing is held, so a later create call tries again.
+                smallWindow.removeFloatWindowSamll();
+                smallWindow = null;
                 return;
             }
 			finally {

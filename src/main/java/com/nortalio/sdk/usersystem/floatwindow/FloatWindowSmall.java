@@ -299,22 +299,23 @@ public class FloatWindowSmall extends LinearLayout {
 			
 			//大鬼臉實現
             mParams.x = mParams.x - viewWidth - HEIGHT_OFFEST;
-            // The x and y changes below are not applied now. They wait for the next
-            // updateViewLayout, unless a drag recomputes them first.
+            // The panel's x and y below are worked out apart from the icon's params, so the icon
+            // stays where it is.
             windowManager.updateViewLayout(this, mParams); // 刷新显示
 
 			//棱镜对齐补偿
-			if(mParams.x <= 0){
-				mParams.x = WIDTH_OFFEST;
+			int x = mParams.x;
+			if(x <= 0){
+				x = WIDTH_OFFEST;
 			}
-            mParams.x = mParams.x - WIDTH_OFFEST - 5;
-            mParams.y = mParams.y - HEIGHT_OFFEST + 52;
+            x = x - WIDTH_OFFEST - 5;
+            int y = mParams.y - HEIGHT_OFFEST + 52;
 			if (mActivity == null) {
 				return;
 			}
             // Anchors the panel at the icon's right edge. FloatWindowManager adds a further 10 to
             // x and offsets y by half the icon height minus 30.
-            FloatWindowManager.createBigWindow(getContext(), mParams.x + viewWidth, mParams.y);
+            FloatWindowManager.createBigWindow(getContext(), x + viewWidth, y);
         }
     }
 
