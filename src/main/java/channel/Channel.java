@@ -22,6 +22,7 @@ import com.nortalio.sdk.callback.PayResult;
 import com.nortalio.sdk.callback.Result;
 import com.nortalio.sdk.core.GBSdkAPI;
 import com.nortalio.sdk.data.GBStatisticsParames;
+import com.nortalio.sdk.http.GBHttpHelper;
 import com.mireto.quickey.callback.KExitCallback;
 import com.mireto.quickey.callback.KLoginCallback;
 import com.mireto.quickey.callback.KLogoutCallback;
@@ -191,6 +192,7 @@ public class Channel extends AbsPlatform {
                 InputStream is = activity.getAssets().open("config.properties");
                 Properties properties = new Properties();
                 properties.load(is);
+                is.close();
                 String projectPath = properties.getProperty("projectPath");
                 String mainFileName = properties.getProperty("mainFileName");
 
@@ -231,13 +233,17 @@ public class Channel extends AbsPlatform {
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                kPlatformInitCallback.initFailed("初始化失败");
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                kPlatformInitCallback.initFailed("初始化失败");
             } catch (ZipException e) {
                 e.printStackTrace();
+                kPlatformInitCallback.initFailed("初始化失败");
             }
         } else {
             Toast.makeText(mActivity, "not found sd", Toast.LENGTH_LONG).show();
+            kPlatformInitCallback.initFailed("初始化失败");
         }
     }
 
@@ -426,6 +432,7 @@ public class Channel extends AbsPlatform {
                     break;
                 case ObbUtil.UNZIP_ERR:
                     mProgressDialog.dismiss();
+                    kPlatformInitCallback.initFailed("初始化失败");
                     break;
 
                 default:
@@ -439,12 +446,15 @@ public class Channel extends AbsPlatform {
             switch (result.getType()) {
                 case INIT://初始化回调逻辑
                     InitResult initResult = (InitResult) result;
-                    // Only code 0 reports back. Other codes give no init callback.
+                    // Code 0 reports success. Another code reports a failure while init has not
+                    // succeeded yet; a later re-init (after a login error) keeps the game's state.
                     if (initResult.getCode() == 0) {
                         // event2BeforeLoading is logged before the game is told init succeeded.
                         // login logs event3AfterLoading.
                         GBSdkAPI.getInstance().event2BeforeLoading();
                         kPlatformInitCallback.initSuccess();
+                    } else if (!GBHttpHelper.getInstance().isInit) {
+                        kPlatformInitCallback.initFailed(initResult.getMessage());
                     }
                     break;
                 case LOGIN://登录回调逻辑

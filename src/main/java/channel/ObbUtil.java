@@ -32,7 +32,7 @@ public class ObbUtil {
             throw new ZipException("exception!");
         }
         File destDir = new File(targetPath);
-        if (destDir.isDirectory() && !destDir.exists()) {
+        if (!destDir.exists()) {
             destDir.mkdir();
         }
         final ProgressMonitor progressMonitor = zFile.getProgressMonitor();
@@ -43,8 +43,12 @@ public class ObbUtil {
             public void run() {
                 try {
 
-                    // With no handler nothing is reported, but extraction still runs.
+                    // With no handler nothing is reported, but the source is deleted only once
+                    // extraction has ended.
                     if (pHandler == null) {
+                        while (progressMonitor.getState() != ProgressMonitor.STATE_READY) {
+                            Thread.sleep(50);
+                        }
                         return;
                     }
                     pHandler.sendEmptyMessage(UNZIP_START);
@@ -52,6 +56,17 @@ public class ObbUtil {
                         // The poller checks every 50 ms. Each check sends UNZIP_RUNNING, so 100 is
                         // shown before UNZIP_END is sent and the loop ends.
                         Thread.sleep(50);
+                        // A failed extraction ends READY too, with the error as its result.
+                        if (progressMonitor.getState() == ProgressMonitor.STATE_READY
+                                && progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+                            Bundle b = new Bundle();
+                            b.putString(ERROR, String.valueOf(progressMonitor.getException()));
+                            Message m = new Message();
+                            m.what = UNZIP_ERR;
+                            m.setData(b);
+                            pHandler.sendMessage(m);
+                            break;
+                        }
                         // zip4j resets the monitor (percent 0) when extraction ends, so a monitor
                         // back at READY means done.
                         int percent = progressMonitor.getState() == ProgressMonitor.STATE_READY ? 100 : progressMonitor.getPercentDone();
@@ -102,8 +117,8 @@ public class ObbUtil {
     static final String ERROR = "ERROR";
 
     /**
-     * This returns the text of the first element named str. On a parse or IO failure it returns
-     * null.
+     * This returns the text of the first element named str. On a parse or IO failure, or when
+     * there is no such element or it is empty, it returns null.
      */
     public static String getXml(File file, String str) {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -122,8 +137,10 @@ public class ObbUtil {
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document document = builder.parse(file);
             Node rootElement = document.getElementsByTagName(str).item(0);
-            value = rootElement.getFirstChild().getNodeValue();
-            Log.e("libo", value);
+            if (rootElement != null && rootElement.getFirstChild() != null) {
+                value = rootElement.getFirstChild().getNodeValue();
+                Log.e("libo", value);
+            }
 
 
         } catch (ParserConfigurationException e) {

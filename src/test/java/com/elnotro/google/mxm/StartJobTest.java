@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 1: the host starts the app, the player answers the permission dialog, channel init runs to the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,39 @@ public class StartJobTest {
         assertTrue(host.game().toString(), host.game().contains("INIT_FAILED:null"));
         assertFalse(Host.gameEntered());
         assertTrue(host.started.isEmpty());
+    }
+
+    @Test
+    public void aDamagedObbNoStorageOrNoNetworkFailsInit() throws Exception {
+        // a download cut short: the file is no zip
+        host = Host.prepare(false, true);
+        Files.write(Host.placeObb(RuntimeEnvironment.getApplication()).toPath(), new byte[]{1, 2, 3});
+        host.launch().settle(1000);
+        assertEquals("[INIT_FAILED:null]", host.game().toString());
+        // a damaged entry: the unpacking fails
+        host = Host.prepare(false, true);
+        File obb = Host.placeObb(RuntimeEnvironment.getApplication());
+        byte[] bytes = Files.readAllBytes(obb.toPath());
+        for (int i = 40; i < 46; i++) {
+            bytes[i] ^= 0x55;
+        }
+        Files.write(obb.toPath(), bytes);
+        host.launch().settleUntil(() -> !host.game().isEmpty(), 10000);
+        assertEquals("[INIT_FAILED:null]", host.game().toString());
+        // no external storage
+        host = Host.prepare(true, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        host.launch().settle(1000);
+        assertTrue(host.toasts.toString(), host.toasts.contains("not found sd"));
+        assertEquals("[INIT_FAILED:null]", host.game().toString());
+        // no network: the publisher's SDK offers a retry, which fails too
+        host = Host.prepare(true, true);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        host.launch().dialog("網路異常，請檢查網路狀態").findViewById(com.nortalio.sdk.R.id.gb_dialog_ok2).performClick();
+        host.settle(500);
+        assertEquals("[INIT_FAILED:null]", host.game().toString());
+        assertFalse(Host.gameEntered());
     }
 
     @Test
