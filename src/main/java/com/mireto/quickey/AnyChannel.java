@@ -327,7 +327,9 @@ public class AnyChannel extends AbsAnyChannel {
 
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        mPlatform.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPlatform != null) {
+            mPlatform.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
@@ -812,7 +814,11 @@ public class AnyChannel extends AbsAnyChannel {
         }
         if ((mPlatform != null && mPlatform.isLogin() && mKUserInfo != null)
                 || mPlatform == null || !mPlatform.isPayNeedLogin()) {
-            if (mPlatform.isNeedGetOrderID()) {
+            if (mPlatform == null) {
+                // 没有渠道 sdk：和初始化一样失败
+                mQUICKEYCallback.onPayResult(
+                        AnyChannelAdapterListener.PAY_STATE.PAY_FAILED_ERROR, mInitMsg);
+            } else if (mPlatform.isNeedGetOrderID()) {
                 // 生成orderid
                 getOrderID(payInfo, new KServerReaultCallback() {
 
@@ -1455,7 +1461,7 @@ public class AnyChannel extends AbsAnyChannel {
                         boolean isOk = false;
                         int tryTime = 3;
                         while (!isOk) {
-                            if (tryTime < 0) {
+                            if (tryTime <= 0) {
                                 break;
                             }
                             tryTime--;
@@ -1635,7 +1641,7 @@ public class AnyChannel extends AbsAnyChannel {
                         try {
                             JSONObject dataObject = new JSONObject();
                             dataObject
-                                    .put("uid", checkHttpString(mKUserInfo
+                                    .put("uid", checkHttpString(mKUserInfo == null || mKUserInfo
                                             .getUser_ID() == null ? ""
                                             : mKUserInfo.getUser_ID()));
                             dataObject.put("server", checkHttpString(payInfo
@@ -1706,7 +1712,7 @@ public class AnyChannel extends AbsAnyChannel {
                         boolean isOk = false;
                         int tryTime = 3;
                         while (!isOk) {
-                            if (tryTime < 0) {
+                            if (tryTime <= 0) {
                                 break;
                             }
                             tryTime--;
@@ -2071,7 +2077,7 @@ public class AnyChannel extends AbsAnyChannel {
                                     JSONObject jsonObject = new JSONObject(
                                             decryption);
                                     SimpleDateFormat df = new SimpleDateFormat(
-                                            "yyyy-MM-dd hh:mm:ss");// 设置日期格式
+                                            "yyyy-MM-dd HH:mm:ss");// 设置日期格式
 
                                     String order = checkHttpString(jsonObject.getString("pstatus"));
                                     if (order.equals("1")) {
@@ -2265,6 +2271,8 @@ public class AnyChannel extends AbsAnyChannel {
                                             count_params);
                                 }
                             } catch (JSONException e) {
+                                KStatistics.upDfail(activity);
+                                KStatistics.addNetwork(activity, "1", count_params);
                             }
 
                         }
@@ -2736,6 +2744,7 @@ public class AnyChannel extends AbsAnyChannel {
     public boolean IsCountStatus(final Activity activity) {
         DBOpenHelper dbHelper = new DBOpenHelper(activity);
         dbHelper.getWritableDatabase();
+        dbHelper.close();
         KCountStatuService kserService = new KCountStatusDAO(activity);
         List<Map<String, String>> datas = kserService.listPersonMaps(null);
         if (!datas.isEmpty()) {
@@ -2817,6 +2826,8 @@ public class AnyChannel extends AbsAnyChannel {
                             HttpResponse response = client.execute(httppost);
                             InputStream in = response.getEntity().getContent();
                             post = readString(in);
+                            in.close();
+                            client.getConnectionManager().shutdown();
                             System.out.println(post + "post====");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

@@ -99,7 +99,9 @@ public class KLog {
 			
 			try {
 				Properties prop = new Properties();
-				prop.load(new FileInputStream(config));
+				FileInputStream in = new FileInputStream(config);
+				prop.load(in);
+				in.close();
 				Tag.QUICKEY.flag = getProperty(prop,Tag.QUICKEY.getName());
 				Tag.KLOGIN.flag = getProperty(prop,Tag.KLOGIN.getName());
 				Tag.KLOGOUT.flag = getProperty(prop,Tag.KLOGOUT.getName());
