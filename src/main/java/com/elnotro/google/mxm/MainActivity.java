@@ -163,6 +163,7 @@ public class MainActivity extends MobiMirageBaseGameActivity implements SurfaceH
                 mPlayerSettedData = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                go();
             }
         } else {
             try {
@@ -318,7 +319,7 @@ public class MainActivity extends MobiMirageBaseGameActivity implements SurfaceH
                     String f = assets[i];
                     try {
                         // The opened stream serves only as an existence probe for that folder.
-                        assetManager.open(f + "/" + checkFile);
+                        assetManager.open(f + "/" + checkFile).close();
                     } catch (Exception e) {
                         ret = false;
                     }
@@ -374,6 +375,10 @@ public class MainActivity extends MobiMirageBaseGameActivity implements SurfaceH
     @Override
     protected void onDestroy() {
         Log.e("mobi2sns", "onDestroy");
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         AnyChannel.getInstance().onDestroy(this);
         super.onDestroy();
     }
