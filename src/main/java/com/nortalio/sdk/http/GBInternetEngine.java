@@ -19,6 +19,7 @@ import com.nortalio.sdk.callback.IGBNetJsonCallback;
 import com.nortalio.sdk.log.GBLog;
 import com.nortalio.sdk.util.DevicesInfo;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -137,7 +138,8 @@ public class GBInternetEngine {
                 mRequestQueue.add(sRequest);
             }
         } else {
-            callback.onError(new NoConnectionError());
+            // 与请求连不上时一样，带着原因，回调里看 getMessage() 的地方也当作失败
+            callback.onError(new NoConnectionError(new IOException("network not connected")));
         }
     }
 
