@@ -20,15 +20,15 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 
 public final class DeviceKeyStore extends Provider {
-    private static final Map<String, SecretKey> KEYS = new HashMap<String, SecretKey>();
+    private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<String, SecretKey>();
 
     private DeviceKeyStore() {
         super("AndroidKeyStore", 1.0, "Android Keystore (stand-in)");
@@ -55,37 +55,27 @@ public final class DeviceKeyStore extends Provider {
 
         @Override
         public Key engineGetKey(String alias, char[] password) {
-            synchronized (KEYS) {
-                return KEYS.get(alias);
-            }
+            return KEYS.get(alias);
         }
 
         @Override
         public boolean engineContainsAlias(String alias) {
-            synchronized (KEYS) {
-                return KEYS.containsKey(alias);
-            }
+            return KEYS.containsKey(alias);
         }
 
         @Override
         public Enumeration<String> engineAliases() {
-            synchronized (KEYS) {
-                return Collections.enumeration(KEYS.keySet());
-            }
+            return Collections.enumeration(KEYS.keySet());
         }
 
         @Override
         public int engineSize() {
-            synchronized (KEYS) {
-                return KEYS.size();
-            }
+            return KEYS.size();
         }
 
         @Override
         public void engineDeleteEntry(String alias) {
-            synchronized (KEYS) {
-                KEYS.remove(alias);
-            }
+            KEYS.remove(alias);
         }
 
         @Override
@@ -161,9 +151,7 @@ public final class DeviceKeyStore extends Provider {
                 KeyGenerator aes = KeyGenerator.getInstance("AES");
                 aes.init(spec.getKeySize() > 0 ? spec.getKeySize() : 256);
                 SecretKey key = aes.generateKey();
-                synchronized (KEYS) {
-                    KEYS.put(spec.getKeystoreAlias(), key);
-                }
+                KEYS.put(spec.getKeystoreAlias(), key);
                 return key;
             } catch (java.security.NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
