@@ -22,7 +22,7 @@ public class GBFloatListener implements MagnetViewListener{
     private WindowManager windowManager;
     private FloatWindowOpen floatWindowOpen;
     private FrameLayout container;
-    private Boolean isOpen = false;
+    private boolean isOpen = false;
 
     private GBFloatListener() {
 
@@ -47,9 +47,9 @@ public class GBFloatListener implements MagnetViewListener{
             }
         }
     }
-    private int getResId(Context context,String stype, String id) {
+    private int getResId(Context context, String type, String name) {
         Resources resources = GBSdkAPI.getInstance().mActivity.getResources();
-        return resources.getIdentifier(id, stype, context.getPackageName());
+        return resources.getIdentifier(name, type, context.getPackageName());
     }
 
     private void openBigView(FloatingMagnetView magnetView) {

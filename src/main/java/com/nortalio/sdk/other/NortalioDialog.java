@@ -15,7 +15,7 @@ import com.nortalio.sdk.core.GBSdkAPI;
 
 public class NortalioDialog extends Dialog {
 
-	private Activity context;
+	private Activity activity;
 	private String title;
 	private String msg;
 	private String ok;
@@ -23,7 +23,7 @@ public class NortalioDialog extends Dialog {
 
 	private DialogInterface.OnClickListener onOkListener;
 
-	public NortalioDialog(Activity context, android.content.DialogInterface.OnClickListener onOkListener, String title, String msg, String ok, String cancel){
+	public NortalioDialog(Activity context, DialogInterface.OnClickListener onOkListener, String title, String msg, String ok, String cancel){
 		super(context, R.style.gb_custom_dialog);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.onOkListener = onOkListener;
@@ -31,7 +31,7 @@ public class NortalioDialog extends Dialog {
 		this.msg = msg;
 		this.ok = ok;
 		this.cancel = cancel;
-		this.context = context;
+		this.activity = context;
 	}
 
 	@Override
@@ -42,30 +42,22 @@ public class NortalioDialog extends Dialog {
 		ImageView logo = (ImageView) findViewById(R.id.gb_dialog_image);
 		logo.setImageResource(GBSdkAPI.getInstance().getPicName(4));
 
-		final TextView tv_itemdialog_ok = (TextView) findViewById(R.id.gb_dialog_ok);
-		final TextView tv_itemdialog_ok2 = (TextView) findViewById(R.id.gb_dialog_ok2);
-		final TextView tv_itemdialog_close = (TextView) findViewById(R.id.gb_dialog_cancel);
+		final TextView okView = (TextView) findViewById(R.id.gb_dialog_ok);
+		final TextView singleOkView = (TextView) findViewById(R.id.gb_dialog_ok2);
+		final TextView cancelView = (TextView) findViewById(R.id.gb_dialog_cancel);
 		final TextView titleView = (TextView) findViewById(R.id.gb_dialog_title);
 		final TextView msgView = (TextView) findViewById(R.id.gb_dialog_msg);
 		titleView.setText(title);
 		msgView.setText(msg);
 
-		tv_itemdialog_close.setOnClickListener(new View.OnClickListener() {
+		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NortalioDialog.this.dismiss();
 			}
 		});
 
-		tv_itemdialog_ok.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				NortalioDialog.this.dismiss();
-				clickOk();
-			}
-		});
-
-		tv_itemdialog_ok2.setOnClickListener(new View.OnClickListener() {
+		okView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NortalioDialog.this.dismiss();
@@ -73,15 +65,23 @@ public class NortalioDialog extends Dialog {
 			}
 		});
 
-		tv_itemdialog_ok.setText(ok);
-		tv_itemdialog_ok2.setText(ok);
-		tv_itemdialog_close.setText(cancel);
+		singleOkView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				NortalioDialog.this.dismiss();
+				clickOk();
+			}
+		});
+
+		okView.setText(ok);
+		singleOkView.setText(ok);
+		cancelView.setText(cancel);
 
 		if("".equals(cancel)){
-			tv_itemdialog_close.setVisibility(View.GONE);
-			tv_itemdialog_ok.setVisibility(View.GONE);
+			cancelView.setVisibility(View.GONE);
+			okView.setVisibility(View.GONE);
 		}else{
-			tv_itemdialog_ok2.setVisibility(View.GONE);
+			singleOkView.setVisibility(View.GONE);
 		}
 	}
 
@@ -99,10 +99,10 @@ public class NortalioDialog extends Dialog {
 
 	private boolean isDead() {
 		boolean isDead = false;
-		if (context == null) {
+		if (activity == null) {
 			isDead = true;
 			Log.d("CH_log", "NortalioDialog activity == null");
-		} else if (context.isFinishing()) {
+		} else if (activity.isFinishing()) {
 			isDead = true;
 			Log.d("CH_log", "NortalioDialog activity is finishing");
 		} else {

@@ -35,10 +35,10 @@ public class NortalioFBID extends Activity{
 
         if(GBSdkAPI.getInstance().facebookID != null){
             Log.d("CH_log", "facebookID != null");
-            fbidResult.setCode(0);
+            fbidResult.setCode(GBConstants.RESPONSE_SUCCESS);
             fbidResult.setMessage("返回成功");
             fbidResult.setFacebookID(GBSdkAPI.getInstance().facebookID);
-            GBSdkAPI.getInstance().notifyChanged(fbidResult);
+            GBSdkAPI.notifyChanged(fbidResult);
             mActivity.finish();
         }else{
             Log.d("CH_log", "facebookID == null");
@@ -52,30 +52,30 @@ public class NortalioFBID extends Activity{
                             Log.d("CH_log", "loginResult fb UserId : " + loginResult.getAccessToken().getUserId());
                             GBSdkAPI.getInstance().facebookID = loginResult.getAccessToken().getUserId();
 
-                            fbidResult.setCode(0);
+                            fbidResult.setCode(GBConstants.RESPONSE_SUCCESS);
                             fbidResult.setMessage("返回成功");
                             fbidResult.setFacebookID(GBSdkAPI.getInstance().facebookID);
-                            GBSdkAPI.getInstance().notifyChanged(fbidResult);
+                            GBSdkAPI.notifyChanged(fbidResult);
                             mActivity.finish();
                         }
 
                         @Override
                         public void onCancel() {
                             Log.d("CH_log","facebookID onCancel");
-                            fbidResult.setCode(1);
+                            fbidResult.setCode(GBConstants.RESPONSE_CANCEL);
                             fbidResult.setMessage("取消");
                             fbidResult.setStatus("cancel");
-                            GBSdkAPI.getInstance().notifyChanged(fbidResult);
+                            GBSdkAPI.notifyChanged(fbidResult);
                             mActivity.finish();
                         }
 
                         @Override
                         public void onError(FacebookException error) {
                             Log.d("CH_log","facebookID onError " + error);
-                            fbidResult.setCode(2);
+                            fbidResult.setCode(GBConstants.RESPONSE_FAIL);
                             fbidResult.setMessage("返回失败");
                             fbidResult.setStatus("Failure");
-                            GBSdkAPI.getInstance().notifyChanged(fbidResult);
+                            GBSdkAPI.notifyChanged(fbidResult);
                             mActivity.finish();
                         }
 

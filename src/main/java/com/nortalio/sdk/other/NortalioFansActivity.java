@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -19,7 +20,6 @@ import com.nortalio.sdk.util.ResourceUtil;
 
 public class NortalioFansActivity extends BaseActivity {
 
-	public static NortalioFansFragment mFragment;
 	private Activity mActivity;
 	private WebView webView;
 	private ImageView nortalio_refresh;
@@ -41,8 +41,8 @@ public class NortalioFansActivity extends BaseActivity {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setSupportMultipleWindows(true);
-		webView.setWebChromeClient(new WebViewClient());
-		webView.setWebViewClient(new android.webkit.WebViewClient(){
+		webView.setWebChromeClient(new ProgressChromeClient());
+		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
@@ -55,7 +55,7 @@ public class NortalioFansActivity extends BaseActivity {
 		webView.loadUrl(fansUrl);
 		nortalio_close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mActivity.finish();
 			}
 		});
@@ -63,8 +63,7 @@ public class NortalioFansActivity extends BaseActivity {
 
 	private void startRotateRefreshView() {
 		Animation operatingAnim = AnimationUtils.loadAnimation(mActivity, ResourceUtil.getAnimId(mActivity, "tip"));
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 		if (operatingAnim != null) {
 			nortalio_refresh.startAnimation(operatingAnim);
 		}
@@ -82,7 +81,7 @@ public class NortalioFansActivity extends BaseActivity {
 	}
 
 	// 页面加载完成后停止并隐藏刷新动画
-	private class WebViewClient extends WebChromeClient{
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if(newProgress == 100){

@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -67,10 +68,8 @@ public class NortalioFansFragment extends Fragment {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(true);
-        // This WebViewClient is the inner class, a WebChromeClient, so it goes to
-        // setWebChromeClient; the anonymous class below is android.webkit.WebViewClient.
-        webView.setWebChromeClient(new WebViewClient());
-        webView.setWebViewClient(new android.webkit.WebViewClient(){
+        webView.setWebChromeClient(new ProgressChromeClient());
+        webView.setWebViewClient(new WebViewClient(){
             // Loading the URL here and returning true keeps every link inside this WebView instead
             // of passing it to another app.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -107,13 +106,12 @@ public class NortalioFansFragment extends Fragment {
     private void startRotateRefreshView() {
         // 从xml初始化动画
         Animation operatingAnim = AnimationUtils.loadAnimation(mActivity,ResourceUtil.getAnimId(mActivity,"tip"));
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         if (operatingAnim != null) {
             nortalio_refresh.startAnimation(operatingAnim);
         }
     }
-    private class WebViewClient extends WebChromeClient {
+    private class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             // Nothing restarts the spinner, so later navigations in the WebView load without it.

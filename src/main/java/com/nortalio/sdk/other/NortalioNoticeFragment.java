@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -64,10 +65,9 @@ public class NortalioNoticeFragment extends Fragment {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(true);
-        // The inner WebViewClient class is a WebChromeClient, so it is set as the chrome client.
         // It hides the spinner when loading finishes.
-        webView.setWebChromeClient(new WebViewClient());
-        webView.setWebViewClient(new android.webkit.WebViewClient(){
+        webView.setWebChromeClient(new ProgressChromeClient());
+        webView.setWebViewClient(new WebViewClient(){
             // Returning true after loadUrl keeps all navigation inside this WebView.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                // 在当前 WebView 内打开链接
@@ -108,14 +108,13 @@ public class NortalioNoticeFragment extends Fragment {
     private void startRotateRefreshView() {
         // 从xml初始化动画
         Animation operatingAnim = AnimationUtils.loadAnimation(mActivity,ResourceUtil.getAnimId(mActivity,"tip"));
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         if (operatingAnim != null) {
             nortalio_refresh.startAnimation(operatingAnim);
         }
     }
 
-    private class WebViewClient extends WebChromeClient {
+    private class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {

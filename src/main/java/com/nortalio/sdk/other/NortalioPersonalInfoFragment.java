@@ -44,13 +44,13 @@ public class NortalioPersonalInfoFragment extends Fragment {
 	 */
 	public static NortalioPersonalInfoFragment getInstance(String Uid,
                                                             String AccID, String AccName, String AccBirthday,
-                                                            String AccEmaile, String AccIDNo, String AccPhone) {
+                                                            String accEmail, String AccIDNo, String AccPhone) {
 		mFragment = new NortalioPersonalInfoFragment();
 		NortalioPersonalInfoFragment.Uid = Uid;
 		NortalioPersonalInfoFragment.AccID = AccID;
 		NortalioPersonalInfoFragment.AccName = AccName;
 		NortalioPersonalInfoFragment.AccBirthday = AccBirthday;
-		NortalioPersonalInfoFragment.AccEmail = AccEmaile;
+		NortalioPersonalInfoFragment.AccEmail = accEmail;
 		NortalioPersonalInfoFragment.AccIDNo = AccIDNo;
 		NortalioPersonalInfoFragment.AccPhone = AccPhone;
 		return mFragment;

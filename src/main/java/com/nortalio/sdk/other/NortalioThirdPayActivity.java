@@ -11,11 +11,13 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.nortalio.sdk.callback.IGBCallback;
 import com.nortalio.sdk.callback.Result;
+import com.nortalio.sdk.callback.GBConstants;
 import com.nortalio.sdk.core.GBSdkAPI;
 import com.nortalio.sdk.http.GBHttpHelper;
 import com.nortalio.sdk.usersystem.BaseActivity;
@@ -28,7 +30,6 @@ import java.net.URLEncoder;
  * WebView.
  */
 public class NortalioThirdPayActivity extends BaseActivity {
-	public static NortalioFansFragment mFragment;
 	private Activity mActivity;
 	private ImageButton nortalio_close;
 	private ImageView nortalio_refresh;
@@ -56,8 +57,8 @@ public class NortalioThirdPayActivity extends BaseActivity {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setSupportMultipleWindows(true);
-		webView.setWebChromeClient(new WebViewClient());
-		webView.setWebViewClient(new android.webkit.WebViewClient(){
+		webView.setWebChromeClient(new ProgressChromeClient());
+		webView.setWebViewClient(new WebViewClient(){
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -73,12 +74,12 @@ public class NortalioThirdPayActivity extends BaseActivity {
 				return true;
 			}
 		});
-		// The pay page is posted only when the result code is 0. Any other code or onError leaves
+		// The pay page is posted only when the result code is RESPONSE_SUCCESS. Any other code or onError leaves
 		// the WebView blank with the spinner still turning.
 		GBHttpHelper.getInstance().thirdPayRequest(mActivity,new IGBCallback() {
 			@Override
 			public void onResponse(Result result) {
-				if(result.getCode() == 0){
+				if(result.getCode() == GBConstants.RESPONSE_SUCCESS){
 					try {
 						// Each value is URL-encoded as UTF-8 to form an
 						// application/x-www-form-urlencoded body, so a roleName "a b&c" becomes
@@ -121,8 +122,7 @@ public class NortalioThirdPayActivity extends BaseActivity {
 	private void startRotateRefreshView() {
 		// 从xml初始化动画
 		Animation operatingAnim = AnimationUtils.loadAnimation(mActivity, ResourceUtil.getAnimId(mActivity, "tip"));
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 		if (operatingAnim != null) {
 			nortalio_refresh.startAnimation(operatingAnim);
 		}
@@ -140,7 +140,7 @@ public class NortalioThirdPayActivity extends BaseActivity {
 		}
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			// Progress 100 stops the spinner and removes it from layout. Nothing shows it again

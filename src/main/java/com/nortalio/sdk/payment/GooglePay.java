@@ -43,15 +43,15 @@ public class GooglePay {
     private String amount;
     private long buy_price;
     private String heima_orderId;
-    private IabResult gp_result;
+    private IabResult setupResult;
     private String cp_orderId ="";
     private String extInfo = "";
-    private String SKU_PROId;
+    private String skuId;
 
     /**
      * needNext true suppresses the success toast. The failure toast always shows.
      */
-    private void consumeProduct(Purchase purchase, final boolean needNext, final String tipmsg1, final String tipmsg2) {
+    private void consumeProduct(Purchase purchase, final boolean needNext, final String successMessage, final String failMessage) {
         try {
             mHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
                 @Override
@@ -67,13 +67,13 @@ public class GooglePay {
                     if (result.isSuccess()) {
                         Log.e("PayMethodActivity", "Problem setting up In-app Billing: " + result);
                         if (!needNext) {
-                            Toast.makeText(mActivity, tipmsg1,
+                            Toast.makeText(mActivity, successMessage,
                                     Toast.LENGTH_SHORT).show();
                             Log.d("CH_log", "消耗商品成功");
                         }
                     } else {
                         Log.d("CH_log", "消耗商品失敗");
-                        Toast.makeText(mActivity, tipmsg2,
+                        Toast.makeText(mActivity, failMessage,
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -120,7 +120,7 @@ public class GooglePay {
         // 支付结果类
         payResult = PayResult.getInStance();
         // 获取传递的参数
-        SKU_PROId = bundle.get("sku").toString();
+        skuId = bundle.get("sku").toString();
         amount = bundle.get("amount").toString();
         heima_orderId = bundle.get("nortalio_orderId").toString();
         extInfo = bundle.get("payextinfo").toString();
@@ -160,7 +160,7 @@ public class GooglePay {
             @Override
             public void onIabSetupFinished(IabResult result) {
                 // Stored so googlePay() can refuse to start a purchase until setup has succeeded.
-                gp_result = result;
+                setupResult = result;
                 if (!result.isSuccess()) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -178,7 +178,7 @@ public class GooglePay {
                     return;
                 }
                 ArrayList<String> additionalSkuList = new ArrayList<>();
-                additionalSkuList.add(SKU_PROId);
+                additionalSkuList.add(skuId);
                 try {
                     // The same single-SKU list is passed for both in-app items and subscriptions.
                     mHelper.queryInventoryAsync(true, additionalSkuList, additionalSkuList, mGotInventoryListener);
@@ -195,9 +195,9 @@ public class GooglePay {
      */
     public void googlePay() {
         try {
-            if (gp_result != null && gp_result.isSuccess()) {
+            if (setupResult != null && setupResult.isSuccess()) {
                 Log.d("CH_log", "start real googlePay");
-                mHelper.launchPurchaseFlow(mActivity, SKU_PROId, RC_REQUEST, mPurchaseFinishedListener, getDeveloperPayload());
+                mHelper.launchPurchaseFlow(mActivity, skuId, RC_REQUEST, mPurchaseFinishedListener, getDeveloperPayload());
             }
         } catch (IabHelper.IabAsyncInProgressException e) {
             GBLog.e("Error launching purchase flow. Another async operation in progress.");
@@ -220,17 +220,17 @@ public class GooglePay {
                 return;
             }
 
-            GBLog.d("SKU_PROId---" + SKU_PROId);
+            GBLog.d("skuId---" + skuId);
             // An owned purchase of this SKU was never consumed. Consuming it here lets the SKU be
             // bought again. needNext false shows the first message on success.
-            if (inventory.hasPurchase(SKU_PROId)) {
-                consumeProduct(inventory.getPurchase(SKU_PROId), false, "未成功發放的訂單，已重新補發", "您有訂單尚未支付完成，請將信箱的Google訂單編號提供客服。");
+            if (inventory.hasPurchase(skuId)) {
+                consumeProduct(inventory.getPurchase(skuId), false, "未成功發放的訂單，已重新補發", "您有訂單尚未支付完成，請將信箱的Google訂單編號提供客服。");
             } else {
-                Purchase purchase = inventory.getPurchase(SKU_PROId);
-                SkuDetails data = inventory.getSkuDetails(SKU_PROId);
+                Purchase purchase = inventory.getPurchase(skuId);
+                SkuDetails data = inventory.getSkuDetails(skuId);
                 if (data != null) {
                     // Price in micro-units, e.g. 30.00 is reported as 30000000.
-                    buy_price = inventory.getSkuDetails(SKU_PROId).getPriceAmountMicros();
+                    buy_price = inventory.getSkuDetails(skuId).getPriceAmountMicros();
                     GBLog.d("buy_price---" + buy_price);
                 } else {
                     GBLog.d("buy_price is null");
@@ -275,7 +275,7 @@ public class GooglePay {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                payResult.setCode(2);
+                payResult.setCode(GBConstants.RESPONSE_FAIL);
                 payResult.setMessage("recharge fail");
                 payResult.setStatus("fail");
                 payResult.setType(GBConstants.GBCallbackType.PAY);
@@ -287,12 +287,12 @@ public class GooglePay {
             }
             // The dialog is shown again while the server verifies the order. On a SKU mismatch
             // only a toast appears; no PayResult is sent and the activity stays open.
-            if (purchase.getSku().equals(SKU_PROId)) {
+            if (purchase.getSku().equals(skuId)) {
                 progressDialog.show();
                 verifyDeveloperPayload(purchase);
             } else {
                 CustomerToast.showToast(GBSdkAPI.getInstance().mActivity,
-                        "產品代碼有誤：" + purchase.getSku() + " != " + SKU_PROId);
+                        "產品代碼有誤：" + purchase.getSku() + " != " + skuId);
             }
         }
     };
@@ -311,7 +311,7 @@ public class GooglePay {
                 progressDialog.dismiss();
             }
             if (result.isSuccess()) {
-                payResult.setCode(0);
+                payResult.setCode(GBConstants.RESPONSE_SUCCESS);
                 payResult.setMessage("recharge and consume success");
                 payResult.setType(GBConstants.GBCallbackType.PAY);
                 payResult.setStatus("success");
@@ -322,8 +322,7 @@ public class GooglePay {
                 try{
                     // amount must be a whole number. "30" gives 30, while "30.5" or an empty
                     // string throws and the amount is reported as 0.
-                    int amountI =Integer.parseInt(amount);
-                    payResult.setAmount(amountI);
+                    payResult.setAmount(Integer.parseInt(amount));
                 }catch (Exception e){
                     e.printStackTrace();
                     payResult.setAmount(0);
@@ -334,7 +333,7 @@ public class GooglePay {
                 GBSdkAPI.notifyChanged(payResult);
                 mActivity.finish();
             } else {
-                payResult.setCode(2);
+                payResult.setCode(GBConstants.RESPONSE_FAIL);
                 payResult.setMessage("recharge success,but consume fail");
                 payResult.setStatus("fail");
                 payResult.setCpOrderId(cp_orderId);
@@ -427,7 +426,7 @@ public class GooglePay {
                         // PayResult is sent from mConsumeFinishedListener.
                         mHelper.consumeAsync(p, mConsumeFinishedListener);
 
-                    } catch (IabHelper.IabAsyncInProgressException e1) {
+                    } catch (IabHelper.IabAsyncInProgressException e) {
                         GBLog.e("Error consuming gas. Another async operation in progress.");
                     }
                 } else {
@@ -449,7 +448,7 @@ public class GooglePay {
                         progressDialog.dismiss();
                     }
                     CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "nortalio_google_xiaohao_fail"));
-                    payResult.setCode(2);
+                    payResult.setCode(GBConstants.RESPONSE_FAIL);
                     payResult.setMessage("recharge verify fail");
                     Log.d("CH_log", "GBCallbackType.PAY" + GBConstants.GBCallbackType.PAY);
                     payResult.setType(GBConstants.GBCallbackType.PAY);

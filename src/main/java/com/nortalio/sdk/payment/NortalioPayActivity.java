@@ -57,7 +57,7 @@ public class NortalioPayActivity extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		// The launching intent's extras become the fragment arguments, so they must carry every
 		// key the fragment reads.
-		replaceFragment(NortalioPayFragment.getmFragment(bundle));
+		replaceFragment(NortalioPayFragment.getInstance(bundle));
 		logger = AppEventsLogger.newLogger(this);
 
 	}
@@ -86,8 +86,8 @@ public class NortalioPayActivity extends BaseActivity {
 			finish();
 		}
 		Log.v("verify", "requestCode========" + requestCode);
-		// Only request code 10001 is handled, and only while a helper exists.
-		if (GooglePay.getInStance().mHelper != null && requestCode == 10001) {
+		// Only request code RC_REQUEST is handled, and only while a helper exists.
+		if (GooglePay.getInStance().mHelper != null && requestCode == GooglePay.RC_REQUEST) {
 			Log.v("verify",
 					"GooglePay.getInStance().mHelper" + requestCode);
 			String datasign = data.getStringExtra("INAPP_DATA_SIGNATURE");

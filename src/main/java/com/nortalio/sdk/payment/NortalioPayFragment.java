@@ -29,7 +29,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
  */
 public class NortalioPayFragment extends BaseFragment {
 	/**
-	 * Holds only the most recent instance, because each getmFragment call replaces it.
+	 * Holds only the most recent instance, because each getInstance call replaces it.
 	 */
 	public static NortalioPayFragment mFragment;
 	/**
@@ -53,7 +53,7 @@ public class NortalioPayFragment extends BaseFragment {
 	 * Arguments must contain "amount", "productName", "orderNumber" and "payextinfo". Calling
 	 * toString on a missing key throws.
 	 */
-	public static NortalioPayFragment getmFragment(Bundle args) {
+	public static NortalioPayFragment getInstance(Bundle args) {
 		mFragment = new NortalioPayFragment();
 		mFragment.setArguments(args);
 		return mFragment;

@@ -20,13 +20,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	 * gap counts as a new click.
 	 */
 	public static boolean isFastDoubleClick() {
-		long time = System.currentTimeMillis();
-		long timeD = time - lastClickTime;
+		long now = System.currentTimeMillis();
+		long sinceLastClick = now - lastClickTime;
 
-		if (0 < timeD && timeD < 1000) { //解决双击问题
+		if (0 < sinceLastClick && sinceLastClick < 1000) { //解决双击问题
 			return true;
 		} else {
-			lastClickTime = time;
+			lastClickTime = now;
 			return false;
 		}
 	}

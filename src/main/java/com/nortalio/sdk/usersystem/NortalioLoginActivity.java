@@ -51,8 +51,8 @@ public class NortalioLoginActivity extends BaseActivity {
 		replaceFragment(CommonLoginFragment.getInstance());
 
 		if (login_flag.equals("welcome")) {
-			String Uid = getIntent().getStringExtra("user_name");
-			NortalioWelcomeFragment.getInstance().setUserName(Uid);
+			String userName = getIntent().getStringExtra("user_name");
+			NortalioWelcomeFragment.getInstance().setUserName(userName);
 			replaceFragment(NortalioWelcomeFragment.getInstance());
 		} else if (login_flag.equals("account_manager")) {
 			replaceFragment(GBAccountManager.getIntance());

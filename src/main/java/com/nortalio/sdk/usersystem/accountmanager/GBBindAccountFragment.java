@@ -104,7 +104,7 @@ public class GBBindAccountFragment extends BaseFragment {
 		} else if (view == nortalio_backlogin) {
 			replaceFragment(CommonLoginFragment.getInstance());
 		} else if (view == nortalio_ll1) {
-			replaceFragment(NortalioMemberFragment.getmFagment("1"));
+			replaceFragment(NortalioMemberFragment.getInstance(NortalioMemberFragment.MEMBER_RULE));
 		}
 	}
 
@@ -119,8 +119,7 @@ public class GBBindAccountFragment extends BaseFragment {
 		// Emptiness is tested on the raw text. Whitespace-only input passes here and is judged by
 		// the later checks.
 		if (!nortalio_mail.getText().toString().equals("") && !nortalio_pwd.getText().toString().equals("")) {
-			boolean result = StringUtil.isEmail(nortalio_mail.getText().toString().trim());
-			if (!result) {
+			if (!StringUtil.isEmail(nortalio_mail.getText().toString().trim())) {
 				CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "nortalio_mail_error"));
 			} else if (!StringUtil.checkPassword(nortalio_pwd.getText().toString())) {
 				CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "nortalio_pwd_error"));

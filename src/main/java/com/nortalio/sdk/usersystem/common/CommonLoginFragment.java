@@ -77,9 +77,9 @@ public class CommonLoginFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = getActivity();
         httpHelper = GBHttpHelper.getInstance();
-        LayoutInflater from = LayoutInflater.from(mActivity);
+        LayoutInflater layoutInflater = LayoutInflater.from(mActivity);
 
-        loginView = from.inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_login"), null);
+        loginView = layoutInflater.inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_login"), null);
         ImageView loginLogo = (ImageView) loginView.findViewById(ResourceUtil.getId(mActivity, "nortalio_logo"));
         loginLogo.setImageResource(GBSdkAPI.getInstance().getPicName(3));
         nortalio_account = (EditText) loginView.findViewById(ResourceUtil.getId(mActivity, "nortalio_account"));
@@ -90,7 +90,7 @@ public class CommonLoginFragment extends BaseFragment {
         nortalio_to_register = (TextView) loginView.findViewById(ResourceUtil.getId(mActivity, "nortalio_to_register"));
         nortalio_forget_pwd = (TextView) loginView.findViewById(ResourceUtil.getId(mActivity, "nortalio_forget_pwd"));
 
-        registerView = from.inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_register"), null);
+        registerView = layoutInflater.inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_register"), null);
         ImageView registerLogo = (ImageView) registerView.findViewById(ResourceUtil.getId(mActivity, "nortalio_logo"));
         registerLogo.setImageResource(GBSdkAPI.getInstance().getPicName(3));
         nortalio_close = (ImageButton) registerView.findViewById(ResourceUtil.getId(mActivity, "nortalio_close"));
@@ -164,7 +164,7 @@ public class CommonLoginFragment extends BaseFragment {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.hide(this);
-            ft.add(ResourceUtil.getId(mActivity, "nortalio_details"), NortalioMemberFragment.getmFagment("1"));
+            ft.add(ResourceUtil.getId(mActivity, "nortalio_details"), NortalioMemberFragment.getInstance(NortalioMemberFragment.MEMBER_RULE));
             ft.addToBackStack(null);
             ft.commitAllowingStateLoss();
         }

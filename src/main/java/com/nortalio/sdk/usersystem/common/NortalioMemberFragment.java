@@ -33,7 +33,7 @@ public class NortalioMemberFragment extends BaseFragment {
 
     public static NortalioMemberFragment mFragment;
 
-    public static NortalioMemberFragment getmFagment(String flag) {
+    public static NortalioMemberFragment getInstance(String flag) {
         mFragment = new NortalioMemberFragment();
         Bundle args = new Bundle();
         args.putString("flag", flag);

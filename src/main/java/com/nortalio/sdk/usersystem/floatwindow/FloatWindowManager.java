@@ -131,7 +131,7 @@ public class FloatWindowManager {
      * @param context
      *            必须为Activity的Context.
      */
-    public static void createBigWindow(Context context, int s_x, int s_y) {
+    public static void createBigWindow(Context context, int x, int y) {
         Log.d("CH_log","createBigWindow");
         WindowManager windowManager = getWindowManager(context);
         if (openWindow == null) {
@@ -141,10 +141,10 @@ public class FloatWindowManager {
             if (openWindowParams == null) {
                 openWindowParams = new LayoutParams();
                 openWindowParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
-                openWindowParams.x = s_x + 10;
-                // Example: s_x=200, s_y=300 and a small viewHeight of 90 give x=210,
+                openWindowParams.x = x + 10;
+                // Example: x=200, y=300 and a small viewHeight of 90 give x=210,
                 // y=300-45+30=285.
-                openWindowParams.y = s_y - FloatWindowSmall.viewHeight / 2 + 30;
+                openWindowParams.y = y - FloatWindowSmall.viewHeight / 2 + 30;
                 if (VERSION.SDK_INT >= VERSION_CODES.O) {
                     openWindowParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else if (VERSION.SDK_INT>=VERSION_CODES.N && VERSION.SDK_INT < VERSION_CODES.O){

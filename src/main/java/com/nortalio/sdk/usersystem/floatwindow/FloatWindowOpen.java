@@ -81,7 +81,7 @@ public class FloatWindowOpen extends LinearLayout {
         super(context);
         // The context must be an Activity; any other kind fails this cast.
         activity = (Activity) context;
-        isLoginTourist = ShareFileUtil.getSingerSting((Activity) context, "pwd").equals("is_tourist_login");
+        isLoginTourist = ShareFileUtil.getSingerSting(context, "pwd").equals("is_tourist_login");
         // Resources are looked up by name at runtime. getIdentifier returns 0 when no resource of
         // that name and type exists.
         LayoutInflater.from(context).inflate(getResId(context, "layout", "game_boss_float_open"), this);
@@ -96,7 +96,7 @@ public class FloatWindowOpen extends LinearLayout {
         layFansSite =(RelativeLayout) findViewById(getResId(context, "id", "lay_float_fans_site"));
 
         //initUI
-        txtUserName.setText(ShareFileUtil.getSingerSting((Activity) context, "user_name"));
+        txtUserName.setText(ShareFileUtil.getSingerSting(context, "user_name"));
         if(isLoginTourist){
             imgAccountInfo.setImageResource(ResourceUtil.getMipmapId(context,"gb_account_manager_bg"));
         }else{
@@ -104,7 +104,7 @@ public class FloatWindowOpen extends LinearLayout {
         }
 
         //观察布局
-        mView = (View) this.findViewById(this.getResId(context,"id","gb_float_open_layout"));
+        mView = findViewById(getResId(context,"id","gb_float_open_layout"));
         // Published as statics so FloatWindowManager can size the panel's window. This only yields
         // pixel sizes when the layout declares fixed dimensions; match_parent or wrap_content come
         // through as -1 or -2.
@@ -115,12 +115,12 @@ public class FloatWindowOpen extends LinearLayout {
         if(GBSdkAPI.getInstance().getGoogleMode()){
             // Google mode sets a weight sum of 2 on the box and gives the second box 3 px top and
             // bottom margins.
-            LinearLayout gb_linear_box = (LinearLayout) findViewById(R.id.linear_float_box);
-            gb_linear_box.setWeightSum(2);
-            LinearLayout margin = (LinearLayout) findViewById(R.id.linear_float_smallBox2);
-            LinearLayout.LayoutParams margin_param =  (LinearLayout.LayoutParams)margin.getLayoutParams();
-            margin_param.setMargins(0,3,0,3);
-            margin.setLayoutParams(margin_param);
+            LinearLayout floatBox = (LinearLayout) findViewById(R.id.linear_float_box);
+            floatBox.setWeightSum(2);
+            LinearLayout smallBox2 = (LinearLayout) findViewById(R.id.linear_float_smallBox2);
+            LinearLayout.LayoutParams smallBox2Params =  (LinearLayout.LayoutParams)smallBox2.getLayoutParams();
+            smallBox2Params.setMargins(0,3,0,3);
+            smallBox2.setLayoutParams(smallBox2Params);
         }
 
         // Listeners are installed last, after every view field has been found.
@@ -129,8 +129,8 @@ public class FloatWindowOpen extends LinearLayout {
 
     private View mView ;
 
-    private int getResId(Context context, String stype ,String param){
-        return getResources().getIdentifier(param,stype,context.getPackageName());
+    private int getResId(Context context, String type ,String name){
+        return getResources().getIdentifier(name,type,context.getPackageName());
     }
 
     private void clickEvent(final Context context){
@@ -155,15 +155,15 @@ public class FloatWindowOpen extends LinearLayout {
                 // The negative button only dismisses the dialog.
                 new AlertDialog.Builder(context).setTitle("確認隱藏").setMessage("隱藏之後再次登入就看得到我嘍").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 }).setPositiveButton("確認", new DialogInterface.OnClickListener(){
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Hides through the activity held by GBSdkAPI, not through this panel's
                         // own context.
-                        GBSdkAPI.getInstance().hideNewFloatView((GBSdkAPI.getInstance()).mActivity);
+                        GBSdkAPI.getInstance().hideNewFloatView(GBSdkAPI.getInstance().mActivity);
                     }
                 }).show();
 
@@ -185,7 +185,7 @@ public class FloatWindowOpen extends LinearLayout {
                 }else{
                     Intent intent = new Intent();
                     intent.setClass(context, CustomerActivity.class);
-                    ((Activity)context).startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class FloatWindowOpen extends LinearLayout {
                         Intent intent = new Intent();
                         intent.setClass(context, NortalioLoginActivity.class);
                         intent.putExtra("login_key", "account_manager");
-                        ((Activity)context).startActivity(intent);
+                        context.startActivity(intent);
                     }else {
                         GBSdkAPI.getInstance().getPersonalInfo();
                     }
@@ -223,8 +223,8 @@ public class FloatWindowOpen extends LinearLayout {
                 if (!BaseFragment.isFastDoubleClick()) {
 
                     //粉絲專頁
-                    Intent intent =new Intent(((Activity)context), NortalioFansActivity.class);
-                    ((Activity)context).startActivity(intent);
+                    Intent intent =new Intent(context, NortalioFansActivity.class);
+                    context.startActivity(intent);
 
                 }
             }
@@ -242,8 +242,8 @@ public class FloatWindowOpen extends LinearLayout {
                 }else{
                     if (!BaseFragment.isFastDoubleClick()) {
 
-                        Intent intent =new Intent(((Activity)context), NortalioThirdPayActivity.class);
-                        ((Activity)context).startActivity(intent);
+                        Intent intent =new Intent(context, NortalioThirdPayActivity.class);
+                        context.startActivity(intent);
 
                     }
                 }

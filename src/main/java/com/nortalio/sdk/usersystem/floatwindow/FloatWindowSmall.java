@@ -97,7 +97,7 @@ public class FloatWindowSmall extends LinearLayout {
 	/**
 	 * Read once in the constructor; a later rotation or size change is not picked up.
 	 */
-	private int mScreenWith;
+	private int mScreenWidth;
 
     /**
      * 浮标的View
@@ -134,12 +134,12 @@ public class FloatWindowSmall extends LinearLayout {
                 editViewSize(false);
 				// Example: with a 1080 px screen, x ≤ 540 snaps left to 0, and anything larger
 				// goes to 1080.
-				if(mParams.x<=mScreenWith/2){
+				if(mParams.x<=mScreenWidth/2){
                     mParams.x = 0;
 					//左鬼
                     mView.setBackgroundResource(GBSdkAPI.getInstance().getPicName(2));
                 }else {
-                    mParams.x = mScreenWith;
+                    mParams.x = mScreenWidth;
 					//右鬼
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)  mView.getLayoutParams();
                     mView.setBackgroundResource(GBSdkAPI.getInstance().getPicName(1));
@@ -165,10 +165,8 @@ public class FloatWindowSmall extends LinearLayout {
         // The first collapse is scheduled here. mParams must be set through setParams before it
         // fires 5 s later, and FloatWindowManager does that right after construction.
         mHandler.postDelayed(mRunnable,5000);
-		mScreenWith = windowManager.getDefaultDisplay().getWidth();
-        int logo = GBSdkAPI.getInstance().getPicName(0);
-
-        mView.setBackgroundResource(logo);
+		mScreenWidth = windowManager.getDefaultDisplay().getWidth();
+        mView.setBackgroundResource(GBSdkAPI.getInstance().getPicName(0));
     }
 
     //設定浮標的大小
@@ -220,15 +218,15 @@ public class FloatWindowSmall extends LinearLayout {
                 // 手指抬起时，如果偏移量非常小，则视为点击事件，打开大悬浮窗
                 xInScreen = event.getRawX();
                 yInScreen = event.getRawY() - getStatusBarHeight();
-                int offestx = (int)(xInScreen - xDownInScreen);
-                int offesty = (int)(yInScreen - yDownInScreen);
-                boolean ismove = true;
+                int offsetX = (int)(xInScreen - xDownInScreen);
+                int offsetY = (int)(yInScreen - yDownInScreen);
+                boolean moved = true;
                 // Movement within ±10 px on both axes counts as a tap. Example: down at (100,200),
                 // up at (108,195) gives offsets (8,-5), so the big window opens.
-                if(offestx <= 10 && offestx >= -10&&offesty <= 10 && offesty >= -10){
-                    ismove = false;
+                if(offsetX <= 10 && offsetX >= -10&&offsetY <= 10 && offsetY >= -10){
+                    moved = false;
                 }
-                if(!ismove){
+                if(!moved){
                     openBigWindow();
                 }else{
                     // The end of a drag re-arms the 5 s collapse.
