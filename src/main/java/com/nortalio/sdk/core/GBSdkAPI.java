@@ -79,7 +79,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
     public AppEventsLogger logger;
     public GBAppsFlyer gbAppsFlyer;
     //setting
-    public Boolean isHaveShowNewsFirst = false;
+    public boolean isHaveShowNewsFirst = false;
     public Boolean testFloatview = false;
 
     public Boolean isGoogleMode = true;
@@ -94,7 +94,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
      * Daemon timers, so a pending task does not keep the process alive.
      */
     Timer timer = new Timer(true);
-    Boolean isCnPay = true;
+    boolean isCnPay = true;
     Timer refrestTokenTimer = new Timer(true);
     private GBHttpHelper httpHelper;
     //payment
@@ -132,10 +132,10 @@ public class GBSdkAPI implements IGBSdkAPICore {
         synchronized (mListeners) {
             // Listeners are matched by identity and only the first match is removed. A callback
             // registered twice has to be unregistered twice.
-            for (Iterator iterator = mListeners.iterator(); iterator
+            for (Iterator<IGBCallback> iterator = mListeners.iterator(); iterator
                     .hasNext(); ) {
-                IGBCallback temp = (IGBCallback) iterator.next();
-                if (temp == callback) {
+                IGBCallback listener = iterator.next();
+                if (listener == callback) {
                     iterator.remove();
                     break;
                 }
@@ -152,8 +152,8 @@ public class GBSdkAPI implements IGBSdkAPICore {
         synchronized (mListeners) {
             for (Iterator<IGBCallback> iterator = mListeners.iterator(); iterator
                     .hasNext(); ) {
-                IGBCallback l = iterator.next();
-                l.onResponse(result);
+                IGBCallback listener = iterator.next();
+                listener.onResponse(result);
                 Log.d("CH_log", "GBSdkAPI_result:" + result);
             }
         }
@@ -163,8 +163,8 @@ public class GBSdkAPI implements IGBSdkAPICore {
         synchronized (mListeners) {
             for (Iterator<IGBCallback> iterator = mListeners.iterator(); iterator
                     .hasNext(); ) {
-                IGBCallback l = iterator.next();
-                l.onError(e);
+                IGBCallback listener = iterator.next();
+                listener.onError(e);
                 Log.d("CH_log", "GBSdkAPI_error:" + e);
             }
         }
@@ -198,7 +198,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
             getInstance().gbAppsFlyer.init();  //初始化
             getInstance().gbAppsFlyer.onResume();
             GBAppsFlyer.getIntance(activity).event1StartApp();
-            GBHttpHelper.getInstance().getSomethingBeforeInit();
+            GBHttpHelper.getInstance().getGameInfoBeforeInit();
         }
     }
 
@@ -219,7 +219,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                 } else if (!httpHelper.isInit) {
                     new NortalioDialog(mActivity, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             GBHttpHelper.getInstance().initRequest(mActivity, getInstance().mClientId, getInstance().mClientSecret, getInstance().gameCode, getInstance().payKey);
                         }
                     }, "提醒", "網路異常，請檢查網路狀態", "重試", "").show();
@@ -250,7 +250,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
             result.setMessage("logout success");
             result.setStatus("success");
             result.setType(GBConstants.GBCallbackType.LOGOUT);
-            result.setCode(0);
+            result.setCode(GBConstants.RESPONSE_SUCCESS);
             notifyChanged(result);
         }
     }
@@ -267,9 +267,9 @@ public class GBSdkAPI implements IGBSdkAPICore {
                 // being logged in blocks further taps for 3 seconds.
                 isCnPay = false; //設為false
                 Log.d("CH_log", "GBSdkAPI_pay");
-                // 3000 ms here is a plain delay, unlike refreshTime. MyTimerTask sets isCnPay back
+                // 3000 ms here is a plain delay, unlike refreshTime. PayClickUnlockTask sets isCnPay back
                 // to true on the timer's thread.
-                timer.schedule(new MyTimerTask(), 3000);  //過三秒後在允許點
+                timer.schedule(new PayClickUnlockTask(), 3000);  //過三秒後在允許點
 
                 if (mActivity != null) { //判斷非NULL 在執行
                     if (!httpHelper.isLogin) {
@@ -285,7 +285,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                                 Log.d("CH_log", "getGooglePlayOrderIdRequest onError");
                                 CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "nortalio_get_heima_oriderid_fail"));
                                 PayResult payResult = PayResult.getInStance();
-                                payResult.setCode(2);
+                                payResult.setCode(GBConstants.RESPONSE_FAIL);
                                 payResult.setMessage("返回失败");
                                 payResult.setStatus("Failure");
                                 payResult.setType(GBConstants.GBCallbackType.PAY);
@@ -300,7 +300,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                                 // the result argument. Code 0 means an order id was obtained, and
                                 // only then is the payment screen opened with that id added to the
                                 // caller's bundle.
-                                if (payResult.getCode() == 0) {
+                                if (payResult.getCode() == GBConstants.RESPONSE_SUCCESS) {
                                     Intent intent = new Intent();
                                     bundle.putString("nortalio_orderId", payResult.getNortalioOrderId());
                                     intent.putExtras(bundle);
@@ -330,7 +330,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                             public void onError(Exception e) {
                                 CustomerToast.showToast(mActivity, "獲取token有誤");
                                 PayResult payResult = PayResult.getInStance();
-                                payResult.setCode(2);
+                                payResult.setCode(GBConstants.RESPONSE_FAIL);
                                 payResult.setMessage("獲取token有誤");
                                 payResult.setStatus("Failure");
                                 payResult.setType(GBConstants.GBCallbackType.PAY);
@@ -339,7 +339,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
                             @Override
                             public void onResponse(Result result) {
-                                if (result.getCode() != 0) {
+                                if (result.getCode() != GBConstants.RESPONSE_SUCCESS) {
                                     onError(null);
                                 } else {
                                     Log.d("CH_log", "getGooglePlayOrderIdRequest");
@@ -423,7 +423,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
     public void showExitDialog(Activity activity) {
         new NortalioDialog(activity, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Log.d("CH_log", "showExitDialog 確定");
                 hideNewFloatView(mActivity);
                 mActivity.finish();
@@ -467,7 +467,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                 loginResult.setType(GBConstants.GBCallbackType.LOGIN);
                 loginResult.setLoginType(1);
                 loginResult.setStatus("fail");
-                loginResult.setCode(2);
+                loginResult.setCode(GBConstants.RESPONSE_FAIL);
                 loginResult.setMessage("尚未認證");
                 notifyChanged(loginResult);
                 Log.d("CH_log", "GBSdkAPI_error:" + e);
@@ -496,7 +496,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
     }
 
     public void getPersonalInfo() {
-        httpHelper.PersonalInfoRequest(mActivity);
+        httpHelper.personalInfoRequest(mActivity);
     }
 
     public void updatePassword() {
@@ -514,15 +514,15 @@ public class GBSdkAPI implements IGBSdkAPICore {
         hideNewFloatView(mActivity);
     }
 
-    public void doEnterGame(GBStatisticsParames mStatisticsData) {
+    public void doEnterGame(GBStatisticsParames statisticsData) {
         GBLog.i("invoke:doEnterGame");
         Log.d("CH_log", "GBSdkAPI_doEnterGame");
         // The role fields are stored before validation, so pay() uses them even when the checks
         // below reject the call.
-        roleID = mStatisticsData.getRoleId();
-        roleName = mStatisticsData.getRoleName();
-        serverId = mStatisticsData.getServerId();
-        roleLevel = mStatisticsData.getRoleLevel();
+        roleID = statisticsData.getRoleId();
+        roleName = statisticsData.getRoleName();
+        serverId = statisticsData.getServerId();
+        roleLevel = statisticsData.getRoleLevel();
         if (GBHttpHelper.getInstance().gameCode == null) {
             CustomerToast.showToast(mActivity, "尚未初始化");
         } else if (!httpHelper.isLogin) {
@@ -555,9 +555,9 @@ public class GBSdkAPI implements IGBSdkAPICore {
      * Types 1 and 3 are both reported as normal. Any value other than 1 to 4 logs nothing. logger
      * and gbAppsFlyer are set only by init with a non-null activity.
      */
-    public void logFirstUserTypeEvent(int tpye) {  //1 一般註冊 2 Facebook 3 GAMEBOSS註冊 4 訪客
-        Log.d("CH_log", "logFirstUserTypeEvent :" + tpye);
-        switch (tpye) {
+    public void logFirstUserTypeEvent(int type) {  //1 一般註冊 2 Facebook 3 GAMEBOSS註冊 4 訪客
+        Log.d("CH_log", "logFirstUserTypeEvent :" + type);
+        switch (type) {
             case 1:
                 logger.logEvent("FBSDKAppEventNameFirstUserType_Normal");  //一般註冊
                 gbAppsFlyer.doGBFirstUserType("normal");
@@ -595,13 +595,13 @@ public class GBSdkAPI implements IGBSdkAPICore {
     public void logAchievedAppEvent() {
     }
 
-    public void logPurchase(String purchaseAmountString, int gold) {
+    public void logPurchase(String orderId, int revenue) {
         //AF
-        gbAppsFlyer.doGBPurchase(purchaseAmountString, gold);
+        gbAppsFlyer.doGBPurchase(orderId, revenue);
     }
 
-    public void doSubmitPayInfo2(GBStatisticsParames mStatisticsData) {
-        Log.d("CH_log", "GBSdkAPI_doSubmitPayInfo: " + mStatisticsData.toString());
+    public void doSubmitPayInfo2(GBStatisticsParames statisticsData) {
+        Log.d("CH_log", "GBSdkAPI_doSubmitPayInfo: " + statisticsData.toString());
     }
 
     /**
@@ -631,10 +631,10 @@ public class GBSdkAPI implements IGBSdkAPICore {
             this.permissions = permissions;
             //第一次針對跳訊息出來
             SharedPreferences prefs = this.mActivity.getSharedPreferences("showPermissionMsg", Context.MODE_PRIVATE);
-            Boolean isShow = prefs.getBoolean("isShow", false);
+            boolean isShow = prefs.getBoolean("isShow", false);
             Log.d("CH_log", "isShow :" + isShow);
             if (isShow) {
-                doPermission2();
+                doPermission();
             } else {
                 SharedPreferences pref =
                         this.mActivity.getSharedPreferences("showPermissionMsg", Context.MODE_PRIVATE);
@@ -643,18 +643,18 @@ public class GBSdkAPI implements IGBSdkAPICore {
                 pref.edit().putBoolean("isShow", true).commit();
                 new NortalioDialog(this.mActivity, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        doPermission2();
+                    public void onClick(DialogInterface dialog, int which) {
+                        doPermission();
                     }
                 }, "權限說明", showMsg, "確定", "取消").show();
             }
         }
     }
 
-    private void doPermission2() {
-        Log.d("CH_log", "doPermission2");
+    private void doPermission() {
+        Log.d("CH_log", "doPermission");
         if (Build.VERSION.SDK_INT >= 23) {
-            List<String> needPermissions = getDeniedPermissions2(permissions);
+            List<String> needPermissions = getDeniedPermissions(permissions);
             if (needPermissions.size() > 0) {
                 Log.d("CH_log", "needPermissions.size() > 0");
                 // Request code 0 is used, so the result reaches the host Activity's
@@ -666,7 +666,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
     }
 
     // 獲取請求權限中需要授權的權限
-    private List<String> getDeniedPermissions2(String[] permissions) {
+    private List<String> getDeniedPermissions(String[] permissions) {
         List<String> needRequestPermissionList = new ArrayList<String>();
         for (String permission : permissions) {
             // A permission is asked for again if it is not granted, or if the system says a
@@ -686,21 +686,21 @@ public class GBSdkAPI implements IGBSdkAPICore {
     public String getCurrentTime() {
         Calendar calendar = Calendar.getInstance();
         // Date parts are separated by colons. The default locale and time zone are used.
-        SimpleDateFormat mdformat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-        return mdformat.format(calendar.getTime()).toString();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+        return format.format(calendar.getTime());
     }
 
-    public void showPayErrorMsg(Activity context, String title, String nortalioOrderID, String GPAOrderID) {
+    public void showPayErrorMsg(Activity context, String title, String nortalioOrderID, String googleOrderId) {
         // This text is what the copy button puts on the clipboard. It includes the title line,
         // which the dialog shows separately.
-        payErrorCopyMsg = title + "\n訂單號:" + nortalioOrderID + "\nGoogle:" + GPAOrderID + "\n購買時間:" + getCurrentTime() + "\n請將此截圖提供客服。\n客服將會協助您確認訂單情況!";
+        payErrorCopyMsg = title + "\n訂單號:" + nortalioOrderID + "\nGoogle:" + googleOrderId + "\n購買時間:" + getCurrentTime() + "\n請將此截圖提供客服。\n客服將會協助您確認訂單情況!";
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
-                .setMessage("訂單號:" + nortalioOrderID + "\nGoogle:" + GPAOrderID + "\n購買時間:" + getCurrentTime() + "\n請將此截圖提供客服。\n客服將會協助您確認訂單情況!")
+                .setMessage("訂單號:" + nortalioOrderID + "\nGoogle:" + googleOrderId + "\n購買時間:" + getCurrentTime() + "\n請將此截圖提供客服。\n客服將會協助您確認訂單情況!")
                 .setNegativeButton("複製", null)
                 .setPositiveButton("確認", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         //點選什麼都不做
                     }
                 })
@@ -758,43 +758,43 @@ public class GBSdkAPI implements IGBSdkAPICore {
         return mainUrl;
     }
 
-    public int getPicName(int postion) {
-        Log.d("CH_log", "getPicName : " + postion);
-        int[] picName = new int[5];
+    public int getPicResId(int position) {
+        Log.d("CH_log", "getPicResId : " + position);
+        int[] picResIds = new int[5];
         switch (target) {
             case 0:
-                picName[0] = R.mipmap.gb_float_logo;
-                picName[1] = R.mipmap.gb_float_logo_left;
-                picName[2] = R.mipmap.gb_float_logo_right;
-                picName[3] = R.mipmap.nortalio_logo;
-                picName[4] = R.mipmap.nortalio_dialog_logo;
+                picResIds[0] = R.mipmap.gb_float_logo;
+                picResIds[1] = R.mipmap.gb_float_logo_left;
+                picResIds[2] = R.mipmap.gb_float_logo_right;
+                picResIds[3] = R.mipmap.nortalio_logo;
+                picResIds[4] = R.mipmap.nortalio_dialog_logo;
                 break;
             case 1:
-                picName[0] = R.mipmap.gb_float_logo1;
-                picName[1] = R.mipmap.gb_float_logo_left1;
-                picName[2] = R.mipmap.gb_float_logo_right1;
-                picName[3] = R.mipmap.nortalio_logo1;
-                picName[4] = R.mipmap.nortalio_dialog_logo1;
+                picResIds[0] = R.mipmap.gb_float_logo1;
+                picResIds[1] = R.mipmap.gb_float_logo_left1;
+                picResIds[2] = R.mipmap.gb_float_logo_right1;
+                picResIds[3] = R.mipmap.nortalio_logo1;
+                picResIds[4] = R.mipmap.nortalio_dialog_logo1;
                 break;
             case 2:
-                picName[0] = R.mipmap.gb_float_logo1;
-                picName[1] = R.mipmap.gb_float_logo_left1;
-                picName[2] = R.mipmap.gb_float_logo_right1;
-                picName[3] = R.mipmap.nortalio_logo1;
-                picName[4] = R.mipmap.nortalio_dialog_logo1;
+                picResIds[0] = R.mipmap.gb_float_logo1;
+                picResIds[1] = R.mipmap.gb_float_logo_left1;
+                picResIds[2] = R.mipmap.gb_float_logo_right1;
+                picResIds[3] = R.mipmap.nortalio_logo1;
+                picResIds[4] = R.mipmap.nortalio_dialog_logo1;
                 break;
             default:
-                picName[0] = R.mipmap.gb_float_logo;
-                picName[1] = R.mipmap.gb_float_logo_left;
-                picName[2] = R.mipmap.gb_float_logo_right;
-                picName[3] = R.mipmap.nortalio_logo;
-                picName[4] = R.mipmap.nortalio_dialog_logo;
+                picResIds[0] = R.mipmap.gb_float_logo;
+                picResIds[1] = R.mipmap.gb_float_logo_left;
+                picResIds[2] = R.mipmap.gb_float_logo_right;
+                picResIds[3] = R.mipmap.nortalio_logo;
+                picResIds[4] = R.mipmap.nortalio_dialog_logo;
         }
 
-        // postion must be 0 to 4, or the array access throws. 0 is the float logo, 1 and 2 its
+        // position must be 0 to 4, or the array access throws. 0 is the float logo, 1 and 2 its
         // left and right variants, 3 the main logo and 4 the dialog logo. Targets 1 and 2 share
         // the same image set, and any other target uses target 0's set.
-        return picName[postion];
+        return picResIds[position];
     }
 
     public int getAgreebook1() {
@@ -828,10 +828,10 @@ public class GBSdkAPI implements IGBSdkAPICore {
     public int getActX(Activity mActivity) {
         int x = UIUtil.getXY(mActivity)[1];
         int y = UIUtil.getXY(mActivity)[0];
-        int a = Math.min(x, y);
+        int shorterSide = Math.min(x, y);
         // This is 15/16 of the shorter of the two values from UIUtil.getXY, using integer
         // division. For example, 1080 gives 16200 / 16 = 1012.
-        return (a * 15 / 16);
+        return (shorterSide * 15 / 16);
     }
 
     /**
@@ -840,8 +840,8 @@ public class GBSdkAPI implements IGBSdkAPICore {
     public int getActY(Activity mActivity) {
         int x = UIUtil.getXY(mActivity)[1];
         int y = UIUtil.getXY(mActivity)[0];
-        int a = Math.min(x, y);
-        return (a * 15 / 16);
+        int shorterSide = Math.min(x, y);
+        return (shorterSide * 15 / 16);
     }
 
     public void event2BeforeLoading() {
@@ -873,19 +873,19 @@ public class GBSdkAPI implements IGBSdkAPICore {
         // refreshTime is in seconds, while Timer takes milliseconds. With the default of 3000 the
         // first refresh runs after 3000 * 1000 = 3,000,000 ms (50 minutes) and then repeats every
         // 50 minutes. Values above about 2,147,483 seconds overflow the int product.
-        refrestTokenTimer.schedule(new refreshTokenTimerTask(), refreshTime * 1000, refreshTime * 1000);
+        refrestTokenTimer.schedule(new RefreshTokenTimerTask(), refreshTime * 1000, refreshTime * 1000);
     }
 
     //刷新token
-    private class refreshTokenTimerTask extends TimerTask {
+    private class RefreshTokenTimerTask extends TimerTask {
         @Override
         public void run() {
-            Log.d("CH_log", "refreshTokenTimerTask");
+            Log.d("CH_log", "RefreshTokenTimerTask");
             GBHttpHelper.getInstance().refreshTokenRequest(null);
         }
     }
 
-    private class MyTimerTask extends TimerTask {
+    private class PayClickUnlockTask extends TimerTask {
         @Override
         public void run() {
             Log.d("CH_log", "Time's up");

@@ -48,12 +48,12 @@ public class GBAppsFlyer {
 	 */
 	public void init() {
 		try {
-			ApplicationInfo app = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+			ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
 					PackageManager.GET_META_DATA);
-			Bundle bundle = app.metaData;
-			String afId = bundle.getString("APPSFLYER_KEY");
+			Bundle bundle = appInfo.metaData;
+			String appsFlyerKey = bundle.getString("APPSFLYER_KEY");
 			// The key is set before sendTracking so the first tracking call already carries it.
-			AppsFlyerLib.setAppsFlyerKey(afId);
+			AppsFlyerLib.setAppsFlyerKey(appsFlyerKey);
 			AppsFlyerLib.sendTracking(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,14 +118,14 @@ public class GBAppsFlyer {
 	 * Refreshes userid from GBHttpHelper before sending, so later calls that only read the field
 	 * see this value.
 	 */
-	public void doTjLogin(GBStatisticsParames mStatisticsData) {
-		String accountId = mStatisticsData.getLoginType();
-		String serverId = mStatisticsData.getServerId();
+	public void doTjLogin(GBStatisticsParames statisticsData) {
+		String loginType = statisticsData.getLoginType();
+		String serverId = statisticsData.getServerId();
 		userid = GBHttpHelper.getInstance().userId;	
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userid);
 		// The login type is sent as CONTENT_TYPE.
-		eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, accountId);
+		eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, loginType);
 		AppsFlyerLib.trackEvent(activity, AFInAppEventType.LOGIN, eventValue);
 	}
 	
@@ -138,28 +138,28 @@ public class GBAppsFlyer {
 		AppsFlyerLib.trackEvent(activity, AFInAppEventType.LOGIN, eventValue);
 	}
 
-	public void doTjPay(GBStatisticsParames mStatisticsData) {
-		GBLog.i(mStatisticsData.toString());
-		String orderId = mStatisticsData.getPayOrderNumber();
-		int amount = mStatisticsData.getPayAmount();
-		String type = "YEN";
-		if (mStatisticsData.getCurrencyType() != null) {
-			type = mStatisticsData.getCurrencyType();
+	public void doTjPay(GBStatisticsParames statisticsData) {
+		GBLog.i(statisticsData.toString());
+		String orderId = statisticsData.getPayOrderNumber();
+		int amount = statisticsData.getPayAmount();
+		String currency = "YEN";
+		if (statisticsData.getCurrencyType() != null) {
+			currency = statisticsData.getCurrencyType();
 		}
 
 		String payWay = "GooglePay";
-		if (mStatisticsData.getPaymentType() != null) {
-			payWay = mStatisticsData.getPaymentType();
+		if (statisticsData.getPaymentType() != null) {
+			payWay = statisticsData.getPaymentType();
 		}
 
 		// A product count of 0 is treated as 1. For example, getProductNum() 0 gives QUANTITY 1,
 		// and 3 gives 3.
-		int num = 1;
-		if (mStatisticsData.getProductNum() != 0) {
-			num = mStatisticsData.getProductNum();
+		int quantity = 1;
+		if (statisticsData.getProductNum() != 0) {
+			quantity = statisticsData.getProductNum();
 		}
 
-		String itemId = mStatisticsData.getProductId();
+		String itemId = statisticsData.getProductId();
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		eventValue.put(AFInAppEventParameterName.RECEIPT_ID, orderId);
 		eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, payWay);
@@ -168,8 +168,8 @@ public class GBAppsFlyer {
 		// yet.
 		eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userid);
 		eventValue.put(AFInAppEventParameterName.CONTENT_ID, itemId);
-		eventValue.put(AFInAppEventParameterName.QUANTITY, num);
-		eventValue.put(AFInAppEventParameterName.CURRENCY, type);
+		eventValue.put(AFInAppEventParameterName.QUANTITY, quantity);
+		eventValue.put(AFInAppEventParameterName.CURRENCY, currency);
 		AppsFlyerLib.trackEvent(activity, AFInAppEventType.PURCHASE, eventValue);
 	}
 
@@ -254,12 +254,12 @@ public class GBAppsFlyer {
 		// cleared only after both the AppsFlyer event and the backup call return; if either
 		// throws, the flag stays true and the next call sends again. commit() writes
 		// synchronously, so the flag is stored before the method returns.
-		Boolean is_send_event = activity.getSharedPreferences("GBAppsFlyer_event1", 0).getBoolean("isSendEvent", true);
-		if (is_send_event) {
+		boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event1", 0).getBoolean("isSendEvent", true);
+		if (isSendEvent) {
 			Log.d("CH_log", "GBAppsFlyer event1StartApp");
 			AppsFlyerLib.trackEvent(activity, "af_event1_open_app", null);
-			// 	af_event_backup 參數為事件編號 1~6
-			GBHttpHelper.getInstance().af_event_backup(1);
+			// 	afEventBackup 參數為事件編號 1~6
+			GBHttpHelper.getInstance().afEventBackup(1);
 			pref = activity.getSharedPreferences("GBAppsFlyer_event1", 0);
 			pref.edit().putBoolean("isSendEvent", false).commit();
 		}
@@ -270,12 +270,12 @@ public class GBAppsFlyer {
 	 */
 	public void event2BeforeLoading() {
 		SharedPreferences pref;
-		Boolean is_send_event = activity.getSharedPreferences("GBAppsFlyer_event2", 0).getBoolean("isSendEvent", true);
-		if (is_send_event) {
+		boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event2", 0).getBoolean("isSendEvent", true);
+		if (isSendEvent) {
 			Log.d("CH_log", "GBAppsFlyer event2BeforeLoading");
 			AppsFlyerLib.trackEvent(activity, "af_event2_before_loading", null);
-			// 	af_event_backup 參數為事件編號 1~6
-			GBHttpHelper.getInstance().af_event_backup(2);
+			// 	afEventBackup 參數為事件編號 1~6
+			GBHttpHelper.getInstance().afEventBackup(2);
 			pref = activity.getSharedPreferences("GBAppsFlyer_event2", 0);
 			pref.edit().putBoolean("isSendEvent", false).commit();
 		}
@@ -286,12 +286,12 @@ public class GBAppsFlyer {
 	 */
 	public void event3AfterLoading() {
 		SharedPreferences pref;
-		Boolean is_send_event = activity.getSharedPreferences("GBAppsFlyer_event3", 0).getBoolean("isSendEvent", true);
-		if (is_send_event) {
+		boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event3", 0).getBoolean("isSendEvent", true);
+		if (isSendEvent) {
 			Log.d("CH_log", "GBAppsFlyer event3AfterLoading");
 			AppsFlyerLib.trackEvent(activity, "af_event3_after_loading", null);
-			// 	af_event_backup 參數為事件編號 1~6
-			GBHttpHelper.getInstance().af_event_backup(3);
+			// 	afEventBackup 參數為事件編號 1~6
+			GBHttpHelper.getInstance().afEventBackup(3);
 			pref = activity.getSharedPreferences("GBAppsFlyer_event3", 0);
 			pref.edit().putBoolean("isSendEvent", false).commit();
 		}
@@ -302,12 +302,12 @@ public class GBAppsFlyer {
 	 */
 	public void event4AfterLogin() {
 		SharedPreferences pref;
-		Boolean is_send_event = activity.getSharedPreferences("GBAppsFlyer_event4", 0).getBoolean("isSendEvent", true);
-		if (is_send_event) {
+		boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event4", 0).getBoolean("isSendEvent", true);
+		if (isSendEvent) {
 			Log.d("CH_log", "GBAppsFlyer event4AfterLogin");
 			AppsFlyerLib.trackEvent(activity, "af_event4_after_login", null);
-			// 	af_event_backup 參數為事件編號 1~6
-			GBHttpHelper.getInstance().af_event_backup(4);
+			// 	afEventBackup 參數為事件編號 1~6
+			GBHttpHelper.getInstance().afEventBackup(4);
 			pref = activity.getSharedPreferences("GBAppsFlyer_event4", 0);
 			pref.edit().putBoolean("isSendEvent", false).commit();
 		}
@@ -318,12 +318,12 @@ public class GBAppsFlyer {
 	 */
 	public void event5AfterEnterGame() {
 		SharedPreferences pref;
-		Boolean is_send_event = activity.getSharedPreferences("GBAppsFlyer_event5", 0).getBoolean("isSendEvent", true);
-		if (is_send_event) {
+		boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event5", 0).getBoolean("isSendEvent", true);
+		if (isSendEvent) {
 			Log.d("CH_log", "GBAppsFlyer event5AfterEnterGame");
 			AppsFlyerLib.trackEvent(activity, "af_event5_after_enter_game", null);
-			// 	af_event_backup 參數為事件編號 1~6
-			GBHttpHelper.getInstance().af_event_backup(5);
+			// 	afEventBackup 參數為事件編號 1~6
+			GBHttpHelper.getInstance().afEventBackup(5);
 			pref = activity.getSharedPreferences("GBAppsFlyer_event5", 0);
 			pref.edit().putBoolean("isSendEvent", false).commit();
 		}
@@ -334,47 +334,47 @@ public class GBAppsFlyer {
 	 */
 	public void event6Purchase() {
 		SharedPreferences pref;
-		Boolean is_send_event = activity.getSharedPreferences("GBAppsFlyer_event6", 0).getBoolean("isSendEvent", true);
-		if (is_send_event) {
+		boolean isSendEvent = activity.getSharedPreferences("GBAppsFlyer_event6", 0).getBoolean("isSendEvent", true);
+		if (isSendEvent) {
 			Log.d("CH_log", "GBAppsFlyer event6Purchase");
 			AppsFlyerLib.trackEvent(activity, "af_event6_after_purchase", null);
-			// 	af_event_backup 參數為事件編號 1~6
-			GBHttpHelper.getInstance().af_event_backup(6);
+			// 	afEventBackup 參數為事件編號 1~6
+			GBHttpHelper.getInstance().afEventBackup(6);
 			pref = activity.getSharedPreferences("GBAppsFlyer_event6", 0);
 			pref.edit().putBoolean("isSendEvent", false).commit();
 		}
 	}
 
 
-	public void doTjCreateRole(GBStatisticsParames mStatisticsData) {
-		String gameRole = mStatisticsData.getRoleName();
-		String gamezoneId = mStatisticsData.getRoleId();
-		String serverId = mStatisticsData.getServerId();
-		String gameRoleLevel = mStatisticsData.getRoleLevel();
+	public void doTjCreateRole(GBStatisticsParames statisticsData) {
+		String gameRole = statisticsData.getRoleName();
+		String roleId = statisticsData.getRoleId();
+		String serverId = statisticsData.getServerId();
+		String gameRoleLevel = statisticsData.getRoleLevel();
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		// userid is not refreshed here. It is "" until doTjLogin, doGBFirstLogin or doEnterGame
 		// has run.
 		eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userid);
 		eventValue.put(AFInAppEventParameterName.CONTENT_ID, serverId);
 		eventValue.put("af_role_name",gameRole);
-		eventValue.put("af_role_id",gamezoneId);
+		eventValue.put("af_role_id",roleId);
 		AppsFlyerLib.trackEvent(activity, "af_creat_role", eventValue);
 	}
 	
 	
 
-	public void doEnterGame(GBStatisticsParames mStatisticsData) {
+	public void doEnterGame(GBStatisticsParames statisticsData) {
 		userid = GBHttpHelper.getInstance().userId;	
-		String gameRole = mStatisticsData.getRoleName();
-		String gamezoneId = mStatisticsData.getRoleId();
-		String serverId = mStatisticsData.getServerId();
-		String gameRoleLevel = mStatisticsData.getRoleLevel();
+		String gameRole = statisticsData.getRoleName();
+		String roleId = statisticsData.getRoleId();
+		String serverId = statisticsData.getServerId();
+		String gameRoleLevel = statisticsData.getRoleLevel();
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID,  userid);
 		eventValue.put(AFInAppEventParameterName.LEVEL, gameRoleLevel);
 		eventValue.put(AFInAppEventParameterName.CONTENT_ID, serverId);
 		eventValue.put("af_role_name",gameRole);
-		eventValue.put("af_role_id",gamezoneId);
+		eventValue.put("af_role_id",roleId);
 		AppsFlyerLib.trackEvent(activity, "af_content_view", eventValue);
 	}
 
@@ -382,18 +382,18 @@ public class GBAppsFlyer {
 		AppsFlyerLib.trackEvent(activity, "af_exit_game", null);
 	}
 
-	public void doTjUpgrade(GBStatisticsParames mStatisticsData) {
-		String serverId = mStatisticsData.getServerId();
-		String gameRoleLevel = mStatisticsData.getRoleLevel();
-		String gameRole = mStatisticsData.getRoleName();
-		String gamezoneId = mStatisticsData.getRoleId();
+	public void doTjUpgrade(GBStatisticsParames statisticsData) {
+		String serverId = statisticsData.getServerId();
+		String gameRoleLevel = statisticsData.getRoleLevel();
+		String gameRole = statisticsData.getRoleName();
+		String roleId = statisticsData.getRoleId();
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		eventValue.put(AFInAppEventParameterName.CONTENT_ID, serverId);
 		// Also uses the cached userid without refreshing it.
 		eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, userid);
 		eventValue.put(AFInAppEventParameterName.LEVEL, gameRoleLevel);
 		eventValue.put("af_role_name",gameRole);
-		eventValue.put("af_role_id",gamezoneId);
+		eventValue.put("af_role_id",roleId);
 		AppsFlyerLib.trackEvent(activity, "af_update", eventValue);
 	}
 

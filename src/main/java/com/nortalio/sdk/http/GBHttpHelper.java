@@ -120,13 +120,12 @@ public class GBHttpHelper {
 			public void onResponse(String result) {
 				Result callResult = new Result();
 				try {
-					Map<String, String> resMap = new HashMap<String, String>();
-					resMap = Json2ObjectUtil.parserToMap(result);
+					Map<String, String> resMap = Json2ObjectUtil.parserToMap(result);
 					if(resMap != null) {
                         if (!resMap.containsKey("access_token")) {
                             Log.d("CH_log", "refresh access_token is null");
                             callResult.setMessage(result);
-                            callResult.setCode(2);
+                            callResult.setCode(GBConstants.RESPONSE_FAIL);
 
                             if (igbCallback != null)
                             {
@@ -142,7 +141,7 @@ public class GBHttpHelper {
                                 
                                 callResult = new Result();
                                 callResult.setMessage(result);
-                                callResult.setCode(0);
+                                callResult.setCode(GBConstants.RESPONSE_SUCCESS);
 
                                 if (igbCallback != null)
                                 {
@@ -151,7 +150,7 @@ public class GBHttpHelper {
                             }
                             else {
                                 callResult.setMessage(result);
-                                callResult.setCode(2);
+                                callResult.setCode(GBConstants.RESPONSE_FAIL);
 
                                 if (igbCallback != null)
                                 {
@@ -162,7 +161,7 @@ public class GBHttpHelper {
 					}
 					else {
 						callResult.setMessage(result);
-						callResult.setCode(2);
+						callResult.setCode(GBConstants.RESPONSE_FAIL);
 						
 						if (igbCallback != null) {
 							igbCallback.onResponse(callResult);
@@ -173,7 +172,7 @@ public class GBHttpHelper {
                     Log.d("CH_log", "refresh request error2");
 
 					callResult.setMessage(result);
-                    callResult.setCode(2);
+                    callResult.setCode(GBConstants.RESPONSE_FAIL);
 
                     if (igbCallback != null)
                     {
@@ -190,7 +189,7 @@ public class GBHttpHelper {
 				
                 Result callResult = new Result();
                 callResult.setMessage("error");
-                callResult.setCode(2);
+                callResult.setCode(GBConstants.RESPONSE_FAIL);
 				
 				if (igbCallback != null)
 				{
@@ -222,7 +221,7 @@ public class GBHttpHelper {
         	Log.d("CH_log", "!DevicesInfo");
         	
             CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "gb_net_not_available"));
-            initResult.setCode(2);
+            initResult.setCode(GBConstants.RESPONSE_FAIL);
             initResult.setMessage("返回失败");
             initResult.setStatus("Failure");
             
@@ -246,7 +245,7 @@ public class GBHttpHelper {
                         	            initRequest(mActivity, clientId, clientSecret, gameCode, payKey);
                     				}
                     				else {
-                        	            initResult.setCode(2);
+                        	            initResult.setCode(GBConstants.RESPONSE_FAIL);
                         	            initResult.setMessage(resMap.get("error_message").toString());
                         	            initResult.setStatus(resMap.get("status").toString());
                         	            
@@ -267,7 +266,7 @@ public class GBHttpHelper {
                     				}
                         	    }
                         	    else {
-                        	        initResult.setCode(0);
+                        	        initResult.setCode(GBConstants.RESPONSE_SUCCESS);
                         	        initResult.setMessage("返回成功");
                         	        initResult.setAccessAoken(resMap.get("access_token").toString());
                         	        initResult.setTokenType(resMap.get("token_type").toString());
@@ -364,8 +363,8 @@ public class GBHttpHelper {
     }
     
     
-    public void signInRequest(final Activity activity, final String userName, final String userEmail) {
-        loginRequest(activity, SIGNIN_REQUEST, userName, userEmail);
+    public void signInRequest(final Activity activity, final String userName, final String pwd) {
+        loginRequest(activity, SIGNIN_REQUEST, userName, pwd);
     }
     
     
@@ -401,14 +400,14 @@ public class GBHttpHelper {
 							isLogin = false;
 							
 							loginResult.setStatus("fail");
-			                loginResult.setCode(2);
+			                loginResult.setCode(GBConstants.RESPONSE_FAIL);
 			                loginResult.setMessage(resMap.get("message").toString());
 						}
 						else {
 							GBLog.i("登录成功");
 							CustomerToast.showToast(activity, ResourceUtil.getStringId(activity, "nortalio_login_success"));
 							loginResult.setStatus("success");
-							loginResult.setCode(0);
+							loginResult.setCode(GBConstants.RESPONSE_SUCCESS);
 	                        loginResult.setAuthCode(authCode);
 	                        loginResult.setMessage(loginMap.get("message").toString());
 	                        loginResult.setSign(loginMap.get("sign").toString());
@@ -564,8 +563,7 @@ public class GBHttpHelper {
 			        loginResult.setLoginType(type);
 			        GBHttpHelper.getInstance().loginType = type;
 
-					Map<String, String> resMap = new HashMap<String, String>();
-					resMap = Json2ObjectUtil.parserToMap(result);
+					Map<String, String> resMap = Json2ObjectUtil.parserToMap(result);
 					
 					if(resMap != null) {
 						GBLog.i(resMap.get("code").toString());
@@ -587,10 +585,8 @@ public class GBHttpHelper {
 							/** log user name **/
 							if(type == SIGNIN_REQUEST)
 							{
-								String user_name = parame1;
-								
 								Map<String, String> map = new HashMap<String, String>();
-								map.put("common_user_name", user_name);
+								map.put("common_user_name", parame1);
 					    		ShareFileUtil.setSharePerence(activity, map);
 							}
 							
@@ -643,7 +639,7 @@ public class GBHttpHelper {
 							
 							isLogin = false;
 							loginResult.setStatus("fail");
-							loginResult.setCode(2);
+							loginResult.setCode(GBConstants.RESPONSE_FAIL);
 							loginResult.setMessage(resMap.get("message").toString());
 							
 							activity.finish();
@@ -749,7 +745,7 @@ public class GBHttpHelper {
 		        	if(result != null) {
 		        	    Result callResult = new Result();
                         callResult.setMessage(result);
-                        callResult.setCode(0);
+                        callResult.setCode(GBConstants.RESPONSE_SUCCESS);
                           
                         callback.onResponse(callResult);
 		        	}
@@ -785,15 +781,15 @@ public class GBHttpHelper {
 		        	if(resMap != null) {
 		        		
 		        		//获取 announcementUrl
-		        		String url_ann = resMap.get("announcementUrl").toString();
+		        		String announcementUrl = resMap.get("announcementUrl").toString();
 		        		Result callResult = new Result();
-		        		if(url_ann != null && url_ann.length() > 0) {
-        			        callResult.setMessage(url_ann);
-                            callResult.setCode(0);//0-->有的花
+		        		if(announcementUrl != null && announcementUrl.length() > 0) {
+        			        callResult.setMessage(announcementUrl);
+                            callResult.setCode(GBConstants.RESPONSE_SUCCESS);//0-->有的花
 
                             callback.onResponse(callResult);
 		        		} else {
-		        			callResult.setCode(2);//2-->空的
+		        			callResult.setCode(GBConstants.RESPONSE_FAIL);//2-->空的
 		        			
 		        			callback.onResponse(callResult);
 		        		}
@@ -830,16 +826,16 @@ public class GBHttpHelper {
 		        	if(resMap != null) {
 		        		
 		        		//获取 message
-		        		String msg1 = resMap.get("message").toString();
+		        		String agreeBookText = resMap.get("message").toString();
 		        		
 		        		Result callResult = new Result();
-		        		if(msg1 != null && msg1.length() > 0) {
-        			        callResult.setMessage(msg1);
-                            callResult.setCode(0);//0-->有的花
+		        		if(agreeBookText != null && agreeBookText.length() > 0) {
+        			        callResult.setMessage(agreeBookText);
+                            callResult.setCode(GBConstants.RESPONSE_SUCCESS);//0-->有的花
 
                             callback.onResponse(callResult);
 		        		} else {
-		        			callResult.setCode(2);//2-->空的
+		        			callResult.setCode(GBConstants.RESPONSE_FAIL);//2-->空的
 		        			
 		        			callback.onResponse(callResult);
 		        		}
@@ -860,13 +856,13 @@ public class GBHttpHelper {
 		
 		String url = "https://api." + GBSdkAPI.getInstance().getMainUrl() + "/mobile/game/agreebook/agreebook" + index;
 		Log.d("CH_log", "addGetTask : " + url);
-		GBInternetEngine.getIntance(activity).addGetTask(url, (Map) null, netcallback);
+		GBInternetEngine.getIntance(activity).addGetTask(url, null, netcallback);
 	} 
 	
 	//========================================
-	//PersonalInfoRequest  基于登录用户的信息
+	//personalInfoRequest  基于登录用户的信息
 	//========================================
-	public void PersonalInfoRequest(final Activity activity) {
+	public void personalInfoRequest(final Activity activity) {
 		IGBNetCallback callback = new IGBNetCallback() {
 			
 		    @Override
@@ -879,9 +875,9 @@ public class GBHttpHelper {
 		        		if(resMap.containsKey("code")) {
 		        			if(resMap.get("code").toString().equals("1001")) {
 		        				
-		        				Intent intentx = new Intent(activity, NortalioLoginActivity.class);
-		                        intentx.putExtra("login_key", "personal_info_fail");
-		                        activity.startActivity(intentx);
+		        				Intent failIntent = new Intent(activity, NortalioLoginActivity.class);
+		                        failIntent.putExtra("login_key", "personal_info_fail");
+		                        activity.startActivity(failIntent);
 		        			}
 		        		} else {
 		        			//获取 Uid
@@ -988,7 +984,7 @@ public class GBHttpHelper {
 		
 		String url = "https://api." + GBSdkAPI.getInstance().getMainUrl() + "/mobile/game/checkNews/" + gameCode;
 		
-		netEngine.addGetTask(url, (Map) null, callback);
+		netEngine.addGetTask(url, null, callback);
 	} 
 	
     /**
@@ -1038,8 +1034,7 @@ public class GBHttpHelper {
 			@Override
 			public void onResponse(String result) {
 				try {
-					Map resMap= new HashMap();
-					resMap = Json2ObjectUtil.parserToMap(result);
+					Map<String, String> resMap = Json2ObjectUtil.parserToMap(result);
 					System.out.print("getGooglePlayOrderIdRequest-->"+resMap.toString());
                     
                     if(resMap != null) {
@@ -1047,7 +1042,7 @@ public class GBHttpHelper {
                     
                     	payResult.setNortalioOrderId(heima_order_id);
                     	payResult.setStatus("success");
-                    	payResult.setCode(0);
+                    	payResult.setCode(GBConstants.RESPONSE_SUCCESS);
                     	payResult.setMessage("获取googleplay订单号成功");
                     	
                     	callback.onResponse(payResult);
@@ -1056,7 +1051,7 @@ public class GBHttpHelper {
                     else
                     {
                     	payResult.setStatus("fail");
-                    	payResult.setCode(2);
+                    	payResult.setCode(GBConstants.RESPONSE_FAIL);
                     	payResult.setMessage("获取googleplay订单号失败");
 
                     	callback.onResponse(payResult);
@@ -1076,7 +1071,7 @@ public class GBHttpHelper {
 				error.printStackTrace();
 				else {
 					payResult.setStatus("fail");
-                	payResult.setCode(-1);
+                	payResult.setCode(GBConstants.RESPONSE_ERROR);
                 	payResult.setMessage("获取googleplay订单号错误");
                 	
                 	GBLog.i("获取googleplay订单号错误");
@@ -1099,10 +1094,10 @@ public class GBHttpHelper {
 		callbackforTimer = callback;
 		verifyOrderRequestTimer.cancel();
     	verifyOrderRequestTimer = new Timer(true);
-    	verifyOrderRequestTimer.schedule(new verifyOrderRequestTimerTask(), 5000);
+    	verifyOrderRequestTimer.schedule(new VerifyOrderRequestTimerTask(), 5000);
 	}
 	
-	private class verifyOrderRequestTimerTask extends TimerTask {
+	private class VerifyOrderRequestTimerTask extends TimerTask {
 		@Override
 		public void run() {
 		   Log.d("CH_log", "verifyOrderRequestTimer");
@@ -1123,8 +1118,7 @@ public class GBHttpHelper {
 
 			@Override
 			public void onResponse(String result) {
-				Map<String, String> resMap = new HashMap<String, String>();
-				resMap = Json2ObjectUtil.parserToMap(result);
+				Map<String, String> resMap = Json2ObjectUtil.parserToMap(result);
 				Log.v("verify", "verifyOrderRequest--->" + resMap.toString());
 
 				if (resMap != null) {
@@ -1134,7 +1128,7 @@ public class GBHttpHelper {
 
 						Result verifyResult = new Result();
 						verifyResult.setMessage("验证成功");
-						verifyResult.setCode(0);
+						verifyResult.setCode(GBConstants.RESPONSE_SUCCESS);
 						verifyResult.setType(GBConstants.GBCallbackType.VERIFY);
 						verifyResult.setStatus("success");
 						
@@ -1169,8 +1163,8 @@ public class GBHttpHelper {
 						}
 						
 						if(resMap.get("price") != null && resMap.get("price").toString().equals("0")) {
-							Map<String, String> resMap2 = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
-							GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(發送失敗)", heima_order_id, resMap2.get("orderId").toString());
+							Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
+							GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(發送失敗)", heima_order_id, purchaseMap.get("orderId").toString());
 						}
 						else {
 							CustomerToast.showToast(mActivity, "發送成功");
@@ -1182,12 +1176,12 @@ public class GBHttpHelper {
 						
 						Log.d("CH_log","驗證失敗 code != 1000");
 						
-						Map<String, String> resMap2 = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
-						GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(訂單驗證失敗)", heima_order_id, resMap2.get("orderId").toString());
+						Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
+						GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(訂單驗證失敗)", heima_order_id, purchaseMap.get("orderId").toString());
 
 						Result verifyResult = new Result();
 						verifyResult.setMessage(resMap.get("message").toString());
-						verifyResult.setCode(2);
+						verifyResult.setCode(GBConstants.RESPONSE_FAIL);
 						verifyResult.setType(GBConstants.GBCallbackType.VERIFY);
 						verifyResult.setStatus("fail");
 
@@ -1198,12 +1192,12 @@ public class GBHttpHelper {
 					
 					Log.d("CH_log","google_pay_error1");
 					
-					Map<String, String> resMap2 = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
-					GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(api回傳空值)", heima_order_id, resMap2.get("orderId").toString());
+					Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
+					GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(api回傳空值)", heima_order_id, purchaseMap.get("orderId").toString());
 					
 					Result verifyResult = new Result();
 					verifyResult.setMessage("api回傳空值");
-					verifyResult.setCode(2);
+					verifyResult.setCode(GBConstants.RESPONSE_FAIL);
 					verifyResult.setType(GBConstants.GBCallbackType.VERIFY);
 					verifyResult.setStatus("fail");
 
@@ -1226,12 +1220,12 @@ public class GBHttpHelper {
 				{
 					Log.d("CH_log","google_pay_error2 count == 4");
 
-					Map<String, String> resMap2 = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
-					GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(網路問題失敗)", heima_order_id, resMap2.get("orderId").toString());
+					Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
+					GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(網路問題失敗)", heima_order_id, purchaseMap.get("orderId").toString());
 
 					Result verifyResult = new Result();
 					verifyResult.setMessage(error.getMessage());
-					verifyResult.setCode(2);
+					verifyResult.setCode(GBConstants.RESPONSE_FAIL);
 					verifyResult.setType(GBConstants.GBCallbackType.VERIFY);
 					verifyResult.setStatus("fail");
 
@@ -1267,7 +1261,7 @@ public class GBHttpHelper {
 	 * @return 编码后的字符串，param 为 null 时返回 null
 	 */
 	private static String encodeByBase64(String param) {
-		return param == null ? null : new String(Base64.encodeToString(param.getBytes(), Base64.NO_WRAP));
+		return param == null ? null : Base64.encodeToString(param.getBytes(), Base64.NO_WRAP);
 	}
 	
 	/**
@@ -1446,7 +1440,7 @@ public class GBHttpHelper {
 	} 
 	
 	/**獲取AccesToke後所需要的相對應參數**/
-    private Map<String, String> getSomethingParames() {
+    private Map<String, String> getGameInfoParames() {
         Map<String, String> map = new HashMap<String, String>();
 		map.put("access_token", loginAccessToken);
         
@@ -1509,17 +1503,17 @@ public class GBHttpHelper {
 	//==========================================
 	
 	
-    public void getSomethingBeforeInit() {
+    public void getGameInfoBeforeInit() {
 		
-		Log.d("CH_log", "getSomethingBeforeInit");
+		Log.d("CH_log", "getGameInfoBeforeInit");
 		
-		IGBNetCallback SomethingCallback = new IGBNetCallback() {
+		IGBNetCallback gameInfoCallback = new IGBNetCallback() {
 			@Override
 		    public void onResponse(String result) {
 		    	
 		        try {
 		        	
-		        	Log.d("CH_log", "getSomethingBeforeInit onResponse : " + result);
+		        	Log.d("CH_log", "getGameInfoBeforeInit onResponse : " + result);
 		        	
 		            Map resMap = Json2ObjectUtil.parserToMap(result);
 		            
@@ -1546,8 +1540,8 @@ public class GBHttpHelper {
 				        		Log.d("CH_log", "sendBroadcast");
 				        		
 				        		// 發送廣播， 去提前得到Agreebook的內容
-				                Intent intent2 = new Intent("GetAgreebook");
-				                GBSdkAPI.getInstance().mActivity.sendBroadcast(intent2);
+				                Intent agreebookBroadcast = new Intent("GetAgreebook");
+				                GBSdkAPI.getInstance().mActivity.sendBroadcast(agreebookBroadcast);
 				        		
 				        		String androidCurrentVersion = resMap.get("androidCurrentVersion").toString();
 				        		Log.d("CH_log", "androidCurrentVersion : " + androidCurrentVersion);
@@ -1619,8 +1613,8 @@ public class GBHttpHelper {
 							        	
 							        	//================================================
 										/**第一次開啟遊戲才會進這流程**/
-									    boolean user_agree = GBSdkAPI.getInstance().mActivity.getSharedPreferences("GBDemo",0).getBoolean("user_agree", false);
-									    if (!user_agree) {
+									    boolean userAgreed = GBSdkAPI.getInstance().mActivity.getSharedPreferences("GBDemo",0).getBoolean("user_agree", false);
+									    if (!userAgreed) {
 									        Intent intent = new Intent();
 	                                        intent.setClass(GBSdkAPI.getInstance().mActivity, AgreeActivity.class);
 	                                        GBSdkAPI.getInstance().mActivity.startActivity(intent);
@@ -1643,21 +1637,21 @@ public class GBHttpHelper {
 				                GBHttpHelper.this.noticeUrl = noticeUrl;
 		        		}
 		        		else {
-		        			Log.d("CH_log", "code != 1000 getSomethingBeforeInit");
+		        			Log.d("CH_log", "code != 1000 getGameInfoBeforeInit");
 		        		}
 		        	}
 		        	else {
-    					Log.d("CH_log", "resMap == null getSomethingBeforeInit");
+    					Log.d("CH_log", "resMap == null getGameInfoBeforeInit");
     				}
 		        } catch (Exception ex) {
 		        	ex.printStackTrace();
-		        	Log.d("CH_log", "Exception getSomethingBeforeInit" + ex);
+		        	Log.d("CH_log", "Exception getGameInfoBeforeInit" + ex);
 		        }
 		    }
 			
 			@Override
 		    public void onError(VolleyError error) {
-				Log.d("CH_log", "onError getSomethingBeforeInit");
+				Log.d("CH_log", "onError getGameInfoBeforeInit");
 				
 				new NortalioDialog(GBSdkAPI.getInstance().mActivity, new DialogInterface.OnClickListener() {
                     @Override
@@ -1680,7 +1674,7 @@ public class GBHttpHelper {
 		StringBuilder sb = new StringBuilder("https://api." + GBSdkAPI.getInstance().getMainUrl() + "/mobile/game/" + GBSdkAPI.getInstance().gameCode + "/info/" + "android"); 	
 		Log.d("CH_log", "do : " + sb.toString());
 		netEngine = GBInternetEngine.getIntance(GBSdkAPI.getInstance().mActivity);
-		netEngine.addGetTask(sb.toString(), getSomethingParames(), SomethingCallback);
+		netEngine.addGetTask(sb.toString(), getGameInfoParames(), gameInfoCallback);
 	}
     
     public void getFansUrl() {
@@ -1720,7 +1714,7 @@ public class GBHttpHelper {
 		sb.append("?agent=NortaLio&Kind=FanPage");
 		GBLog.i("Get fans base url = " + sb.toString());
 		
-		netEngine.addGetTask(sb.toString(), (Map) null, fansUrlCallback);
+		netEngine.addGetTask(sb.toString(), null, fansUrlCallback);
 		
 		Log.d("CH_log", "prepare get fanUrl");
 	}
@@ -1819,14 +1813,14 @@ public class GBHttpHelper {
 		return map;
 	}
 	
-	public void af_event_backup(int eventCode) {
+	public void afEventBackup(int eventCode) {
 		
 		IGBNetCallback eventCallback = new IGBNetCallback() {
 			
 		    @Override
 		    public void onResponse(String result) {
 		    	
-		    	Log.d("CH_log", "af_event_backup onResponse");
+		    	Log.d("CH_log", "afEventBackup onResponse");
 		    	
 		        try {
 		            Map resMap = Json2ObjectUtil.parserToMap(result);
@@ -1867,7 +1861,7 @@ public class GBHttpHelper {
 				return;
 		}
 		
-		Log.d("CH_log", "af_event_backup url : " + url);
+		Log.d("CH_log", "afEventBackup url : " + url);
 		
 		if (netEngine == null)
 			netEngine = GBInternetEngine.getIntance(GBSdkAPI.getInstance().mActivity);

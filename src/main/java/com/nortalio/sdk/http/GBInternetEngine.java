@@ -20,7 +20,6 @@ import com.nortalio.sdk.log.GBLog;
 import com.nortalio.sdk.util.DevicesInfo;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -30,7 +29,6 @@ public class GBInternetEngine {
     private static GBInternetEngine intance = null;
 
     private static Activity mActivity;
-    private IGBNetCallback mCallback;
     private GBInternetEngine() {
 
     }
@@ -53,7 +51,7 @@ public class GBInternetEngine {
     /**
      * 添加联网任务
      *
-     * @param mode
+     * @param method
      *            请求方式
      * @param url
      *            GET请求，post参数键值对会跟在url地址后
@@ -62,7 +60,7 @@ public class GBInternetEngine {
      * @param callback
      *            联网请求的回调对象
      */
-    private void addTask(int mode, final String url,
+    private void addTask(int method, final String url,
                          final Map<String, String> params, final IGBNetCallback callback) {
         Log.d("CH_log","addTask");
 
@@ -88,20 +86,16 @@ public class GBInternetEngine {
 
                 StringRequest sRequest = null;
 
-                if (mode == Method.POST) {
+                if (method == Method.POST) {
                     if (params == null) {
                         return;
                     }
-                    sRequest = new StringRequest(mode, url, listener,
+                    sRequest = new StringRequest(method, url, listener,
                             errorListener) {
                         @Override
                         protected Map<String, String> getParams()
                                 throws AuthFailureError {
-                            Map<String, String> temp = new HashMap<String, String>();
-                            if (params != null) {
-                                temp = params;
-                            }
-                            return temp;
+                            return params;
                         }
                     };
                 } else {
@@ -123,17 +117,17 @@ public class GBInternetEngine {
                             int index = sb.lastIndexOf("&");
                             sb.replace(index, sb.length(), "");
                         }
-                        sRequest = new StringRequest(mode, sb.toString(),
+                        sRequest = new StringRequest(method, sb.toString(),
                                 listener, errorListener);
                     } else {
-                        sRequest = new StringRequest(mode, url, listener,
+                        sRequest = new StringRequest(method, url, listener,
                                 errorListener);
                     }
                 }
                 Log.d("CH_log","setRetryPolicy");
 
                 sRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000,
-                        0, (float) 1.0));
+                        0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 mRequestQueue.add(sRequest);
             }

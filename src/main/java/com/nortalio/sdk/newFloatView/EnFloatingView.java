@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.nortalio.sdk.core.GBSdkAPI;
 
 /**
- * 遊戲中的浮標：顯示平台的浮標圖示（GBSdkAPI.getPicName(0)），沒有指定圖示時用它。
+ * 遊戲中的浮標：顯示平台的浮標圖示（GBSdkAPI.getPicResId(0)），沒有指定圖示時用它。
  */
 public class EnFloatingView extends FloatingMagnetView {
     private final ImageView mIcon;
@@ -25,6 +25,6 @@ public class EnFloatingView extends FloatingMagnetView {
     }
 
     public void setIconImage(@DrawableRes int resource) {
-        mIcon.setImageResource(resource != 0 ? resource : GBSdkAPI.getInstance().getPicName(0));
+        mIcon.setImageResource(resource != 0 ? resource : GBSdkAPI.getInstance().getPicResId(0));
     }
 }

@@ -40,7 +40,7 @@ public class NortalioDialog extends Dialog {
 		setContentView(R.layout.game_boss_dialog);
 
 		ImageView logo = (ImageView) findViewById(R.id.gb_dialog_image);
-		logo.setImageResource(GBSdkAPI.getInstance().getPicName(4));
+		logo.setImageResource(GBSdkAPI.getInstance().getPicResId(4));
 
 		final TextView okView = (TextView) findViewById(R.id.gb_dialog_ok);
 		final TextView singleOkView = (TextView) findViewById(R.id.gb_dialog_ok2);

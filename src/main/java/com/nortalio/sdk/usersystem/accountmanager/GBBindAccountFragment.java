@@ -57,7 +57,7 @@ public class GBBindAccountFragment extends BaseFragment {
 		View view = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_register"), null);
 
 		ImageView logo = (ImageView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_logo"));
-		logo.setImageResource(GBSdkAPI.getInstance().getPicName(3));
+		logo.setImageResource(GBSdkAPI.getInstance().getPicResId(3));
 
 		nortalio_close = (ImageButton) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_close"));
 		nortalio_mail = (EditText) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_mail"));
@@ -66,7 +66,7 @@ public class GBBindAccountFragment extends BaseFragment {
 		nortalio_register = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_register"));
 		nortalio_backlogin = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_backlogin"));
 		nortalio_logo = (ImageView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_logo"));
-		nortalio_logo.setImageResource(GBSdkAPI.getInstance().getPicName(3));
+		nortalio_logo.setImageResource(GBSdkAPI.getInstance().getPicResId(3));
 		nortalio_title = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_title"));
 		nortalio_ll1 = (LinearLayout) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_ll1"));
 		// Tapping this row opens the member fragment with "1".

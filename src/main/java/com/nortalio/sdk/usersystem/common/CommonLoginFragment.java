@@ -81,7 +81,7 @@ public class CommonLoginFragment extends BaseFragment {
 
         loginView = layoutInflater.inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_login"), null);
         ImageView loginLogo = (ImageView) loginView.findViewById(ResourceUtil.getId(mActivity, "nortalio_logo"));
-        loginLogo.setImageResource(GBSdkAPI.getInstance().getPicName(3));
+        loginLogo.setImageResource(GBSdkAPI.getInstance().getPicResId(3));
         nortalio_account = (EditText) loginView.findViewById(ResourceUtil.getId(mActivity, "nortalio_account"));
         nortalio_login_pwd = (EditText) loginView.findViewById(ResourceUtil.getId(mActivity, "nortalio_login_pwd"));
         nortalio_login = (Button) loginView.findViewById(ResourceUtil.getId(mActivity, "nortalio_login"));
@@ -92,7 +92,7 @@ public class CommonLoginFragment extends BaseFragment {
 
         registerView = layoutInflater.inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_register"), null);
         ImageView registerLogo = (ImageView) registerView.findViewById(ResourceUtil.getId(mActivity, "nortalio_logo"));
-        registerLogo.setImageResource(GBSdkAPI.getInstance().getPicName(3));
+        registerLogo.setImageResource(GBSdkAPI.getInstance().getPicResId(3));
         nortalio_close = (ImageButton) registerView.findViewById(ResourceUtil.getId(mActivity, "nortalio_close"));
         nortalio_mail = (EditText) registerView.findViewById(ResourceUtil.getId(mActivity, "nortalio_mail"));
         nortalio_pwd = (EditText) registerView.findViewById(ResourceUtil.getId(mActivity, "nortalio_pwd"));

@@ -137,12 +137,12 @@ public class FloatWindowSmall extends LinearLayout {
 				if(mParams.x<=mScreenWidth/2){
                     mParams.x = 0;
 					//左鬼
-                    mView.setBackgroundResource(GBSdkAPI.getInstance().getPicName(2));
+                    mView.setBackgroundResource(GBSdkAPI.getInstance().getPicResId(2));
                 }else {
                     mParams.x = mScreenWidth;
 					//右鬼
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)  mView.getLayoutParams();
-                    mView.setBackgroundResource(GBSdkAPI.getInstance().getPicName(1));
+                    mView.setBackgroundResource(GBSdkAPI.getInstance().getPicResId(1));
                 }
                 //半透明
                 mView.getBackground().setAlpha(100);
@@ -166,7 +166,7 @@ public class FloatWindowSmall extends LinearLayout {
         // fires 5 s later, and FloatWindowManager does that right after construction.
         mHandler.postDelayed(mRunnable,5000);
 		mScreenWidth = windowManager.getDefaultDisplay().getWidth();
-        mView.setBackgroundResource(GBSdkAPI.getInstance().getPicName(0));
+        mView.setBackgroundResource(GBSdkAPI.getInstance().getPicResId(0));
     }
 
     //設定浮標的大小
@@ -208,7 +208,7 @@ public class FloatWindowSmall extends LinearLayout {
                 mView.getBackground().setAlpha(255);
                 // Any move restores the full icon and cancels the pending collapse. A jittery tap
                 // does this too, before ACTION_UP decides.
-                mView.setBackgroundResource(GBSdkAPI.getInstance().getPicName(0));
+                mView.setBackgroundResource(GBSdkAPI.getInstance().getPicResId(0));
 			   //打斷自毀
                 mHandler.removeCallbacks(mRunnable);
                 // 手指移动的时候更新小悬浮窗的位置
