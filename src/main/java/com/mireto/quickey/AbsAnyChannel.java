@@ -36,8 +36,8 @@ public abstract class AbsAnyChannel {
     protected KExitCallback exitCallback = null;
     public Activity mactivity;
 
-    public void setKExitListener(KExitCallback qiAnyChannel) {
-        this.exitCallback = (KExitCallback) qiAnyChannel;
+    public void setKExitListener(KExitCallback callback) {
+        this.exitCallback = callback;
     }
 
     public abstract void login();
@@ -141,7 +141,7 @@ public abstract class AbsAnyChannel {
 
     public abstract void initPlatform(final Activity activity, GLSurfaceView view, final AnyChannelInitListener listener);
 
-    protected AbsPlatform findPlatform(Context context, boolean isLandscape, boolean isDebug, String classname, String package_classname, String quickeyclassname) {
+    protected AbsPlatform findPlatform(Context context, boolean isLandscape, boolean isDebug, String platformId, String sdkClassName, String platformClassName) {
         AbsPlatform ret = null;
         rootObject = AnyChannelParamUtil.getRootObject();
         if (rootObject == null) {
@@ -155,19 +155,19 @@ public abstract class AbsAnyChannel {
                 while (iterator.hasNext()) {
                     String platformName = iterator.next();
                     Class clzz = null;
-                    String channleClassName;
-                    if (platformName.equals(classname)) {
-                        channleClassName = package_classname;
+                    String channelClassName;
+                    if (platformName.equals(platformId)) {
+                        channelClassName = sdkClassName;
                     } else {
-                        channleClassName = AnyChannelParamUtil.getClassName(platformName);
+                        channelClassName = AnyChannelParamUtil.getClassName(platformName);
                     }
 
-                    if (channleClassName != null) {
+                    if (channelClassName != null) {
                         try {
-                            Class.forName(channleClassName);
-                            Log.i("quickey", "find class: " + channleClassName);
-                            if (!"".equals(quickeyclassname) && quickeyclassname != null) {
-                                clzz = Class.forName(quickeyclassname);
+                            Class.forName(channelClassName);
+                            Log.i("quickey", "find class: " + channelClassName);
+                            if (!"".equals(platformClassName) && platformClassName != null) {
+                                clzz = Class.forName(platformClassName);
                             } else {
                                 clzz = Class.forName(AnyChannelParamUtil.getClassName(platformName + "_PLATFORM"));
                             }
@@ -181,12 +181,12 @@ public abstract class AbsAnyChannel {
                         } catch (IllegalAccessException e) {
                         }
                     } else {
-                        channleClassName = context.getPackageName()
+                        channelClassName = context.getPackageName()
                                 + ".Channel";
                         try {
-                            clzz = Class.forName(channleClassName);
+                            clzz = Class.forName(channelClassName);
                             Log.i("kisinde", "find class by package : "
-                                    + channleClassName);
+                                    + channelClassName);
                             ret = (AbsPlatform) clzz.newInstance();
                             ret.setParam(
                                     AnyChannelParamUtil.getPlatformBean(
@@ -202,9 +202,9 @@ public abstract class AbsAnyChannel {
                 }
                 if (null == ret) {
                     Log.e("QUICKEY", "not find platform");
-                    String channleClassName = "channel.Channel";
+                    String channelClassName = "channel.Channel";
                     try {
-                        Class clzz = Class.forName(channleClassName);
+                        Class clzz = Class.forName(channelClassName);
 
                         Log.e("kisinde", "find class by channel.Channel");
                         ret = (AbsPlatform) clzz.newInstance();

@@ -176,10 +176,10 @@ public class AnyChannel extends AbsAnyChannel {
     }
 
     public void setNeadParams(Application application, boolean isLandscape,
-                              boolean isDebug, String PlatformID, String PlatformName, String CustomName) {
+                              boolean isDebug, String platformId, String sdkClassName, String platformClassName) {
 
-          mPlatform = findPlatform(application, isLandscape, isDebug, PlatformID,
-                          PlatformName, CustomName);
+          mPlatform = findPlatform(application, isLandscape, isDebug, platformId,
+                          sdkClassName, platformClassName);
           System.out.println("platform:"+mPlatform);
         mHandler = new Handler();
         if (mPlatform == null) {
@@ -826,7 +826,7 @@ public class AnyChannel extends AbsAnyChannel {
                     public void onResult(int rtn, final String msg,
                                          final String notifyUrl) {
 
-                        if (rtn == 1) {
+                        if (rtn == OK) {
 
                             mActivity
                                     .runOnUiThread(new KRunOnUIRunnable(mActivity) {
@@ -857,7 +857,7 @@ public class AnyChannel extends AbsAnyChannel {
                                                                                 public void onResult(
                                                                                         int rtn,
                                                                                         String data,
-                                                                                        String RechargeSearch) {
+                                                                                        String extra) {
                                                                                     KLog.e(KLog.Tag.QUICKEY,
                                                                                             data);
                                                                                 }
@@ -883,7 +883,7 @@ public class AnyChannel extends AbsAnyChannel {
                                                                                 public void onResult(
                                                                                         int rtn,
                                                                                         String data,
-                                                                                        String RechargeSearch) {
+                                                                                        String extra) {
                                                                                     KLog.e(KLog.Tag.QUICKEY,
                                                                                             data);
                                                                                 }
@@ -937,7 +937,7 @@ public class AnyChannel extends AbsAnyChannel {
 
                                             @Override
                                             public void onResult(int rtn,
-                                                                 String data, String RechargeSearch) {
+                                                                 String data, String extra) {
                                                 KLog.e(KLog.Tag.QUICKEY, data);
 
                                             }
@@ -957,7 +957,7 @@ public class AnyChannel extends AbsAnyChannel {
 
                                             @Override
                                             public void onResult(int rtn,
-                                                                 String data, String RechargeSearch) {
+                                                                 String data, String extra) {
                                                 KLog.e(KLog.Tag.QUICKEY, data);
 
                                             }
@@ -1129,14 +1129,11 @@ public class AnyChannel extends AbsAnyChannel {
                     new KappInfo("id", mPlatform.getPlatformID(),
                             mPlatform.getPlatformVersion(), QUICKEYver, ""),
                     ktGuserInfo, mActivity);
-
-            SimpleDateFormat formatDate = new SimpleDateFormat(
-                    "yyyyMMddHHmmssSSS");
-            String data = System.currentTimeMillis() / 1000 + "";
-            JSONObject isCountortime = KStatistics.Healthe(mActivity);
+            String now = System.currentTimeMillis() / 1000 + "";
+            JSONObject health = KStatistics.Healthe(mActivity);
             try {
-                if (KStatistics.KgametDate(isCountortime.getString("ctimeend"),
-                        data)) {
+                if (KStatistics.KgametDate(health.getString("ctimeend"),
+                        now)) {
                     KStatistics.upCtimeend(mActivity);
                 }
             } catch (JSONException e1) {
@@ -1147,23 +1144,23 @@ public class AnyChannel extends AbsAnyChannel {
             KNetworkService networkService = new KNetworkDAO(mActivity);
             List<Map<String, String>> datas = networkService.listNetworkMaps(null);
             Log.i("TAG", "---补发查询所有记录--->> " + datas.toString());
-            int jsona = 0;
+            int index = 0;
             if (!datas.isEmpty()) {
-                JSONArray jsar = new JSONArray();
-                Iterator k = datas.iterator();
-                while (k.hasNext()) {
-                    String str = "" + k.next();
+                JSONArray records = new JSONArray();
+                Iterator<Map<String, String>> rows = datas.iterator();
+                while (rows.hasNext()) {
+                    String row = "" + rows.next();
                     try {
-                        JSONObject jsontwo = new JSONObject(str);
-                        jsar.put(jsona, jsontwo);
-                        jsona++;
+                        JSONObject record = new JSONObject(row);
+                        records.put(index, record);
+                        index++;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 }
-                count_network(jsar);
+                count_network(records);
 
             }
 
@@ -1315,13 +1312,13 @@ public class AnyChannel extends AbsAnyChannel {
                             try {
                                 jObject = new JSONObject(responese);
                                 rtn = jObject.getInt("code");
-                                if (rtn != 1)
+                                if (rtn != OK)
                                     rmsg = jObject.getString("msg");
                                 KLog.d(KLog.Tag.QUICKEY, " login code: " + rtn);
                             } catch (JSONException e1) {
                                 KLog.w(e1);
                             }
-                            if (rtn == 1) {
+                            if (rtn == OK) {
                                 try {
                                     String data = new JSONObject(responese)
                                             .getString("data");
@@ -1527,13 +1524,13 @@ public class AnyChannel extends AbsAnyChannel {
                             try {
                                 jObject = new JSONObject(responese);
                                 rtn = jObject.getInt("code");
-                                if (rtn != 1)
+                                if (rtn != OK)
                                     rmsg = jObject.getString("msg");
                                 KLog.d(KLog.Tag.QUICKEY, " login code: " + rtn);
                             } catch (JSONException e1) {
                                 KLog.w(e1);
                             }
-                            if (rtn == 1) {
+                            if (rtn == OK) {
                                 try {
                                     String data = new JSONObject(responese)
                                             .getString("data");
@@ -1749,7 +1746,7 @@ public class AnyChannel extends AbsAnyChannel {
                                 rtn = jObject.getInt("code");
 
                                 String rmsg = null;
-                                if (rtn != 1) {
+                                if (rtn != OK) {
                                     rmsg = jObject.getString("msg");
 
                                 }
@@ -1764,7 +1761,7 @@ public class AnyChannel extends AbsAnyChannel {
 
                                 return;
                             }
-                            if (rtn == 1) {
+                            if (rtn == OK) {
                                 try {
                                     String data = jObject
                                             .getString("data");
@@ -1776,10 +1773,10 @@ public class AnyChannel extends AbsAnyChannel {
                                                 decryption_data);
                                         String oid = check_results
                                                 .getString("order");
-                                        String site = null;
+                                        String ext = null;
 
                                         if (check_results.has("ext")) {
-                                            site = check_results
+                                            ext = check_results
                                                     .getString("ext");
                                         }
 
@@ -1790,46 +1787,46 @@ public class AnyChannel extends AbsAnyChannel {
                                                     .getString("submit_time");
                                         }
 
-                                        String RechargeSearch = check_results
+                                        String notifyUrl = check_results
                                                 .getString("paycallback");
                                         KLog.d(KLog.Tag.QUICKEY, " getOrderID data: " + decryption_data);
-                                        if (site != null) {
+                                        if (ext != null) {
                                             callback.onResult(
-                                                    1,
-                                                    oid + "//" + site + "//"
+                                                    OK,
+                                                    oid + "//" + ext + "//"
                                                             + ranOrder,
-                                                    RechargeSearch);
+                                                    notifyUrl);
                                         } else if (submit_time == null) {
                                             if (mPlatform.getPlatformID()
                                                     .equals("heandroid")) {
                                                 String oid1 = check_results
                                                         .getString("id");
-                                                callback.onResult(1, oid1,
-                                                        RechargeSearch);
+                                                callback.onResult(OK, oid1,
+                                                        notifyUrl);
 
                                             } else if (mPlatform
                                                     .getPlatformID()
                                                     .equals("unicomandroid")) {
                                                 String oid1 = check_results
                                                         .getString("id");
-                                                callback.onResult(1, oid1,
-                                                        RechargeSearch);
+                                                callback.onResult(OK, oid1,
+                                                        notifyUrl);
                                             } else if (mPlatform
                                                     .getPlatformID()
                                                     .equals("hemmandroid")) {
                                                 String oid1 = check_results
                                                         .getString("id");
-                                                callback.onResult(1, oid1,
-                                                        RechargeSearch);
+                                                callback.onResult(OK, oid1,
+                                                        notifyUrl);
                                             } else {
-                                                callback.onResult(1, oid,
-                                                        RechargeSearch);
+                                                callback.onResult(OK, oid,
+                                                        notifyUrl);
 
                                             }
 
                                         } else {
-                                            callback.onResult(1, oid + "//"
-                                                    + submit_time, RechargeSearch);
+                                            callback.onResult(OK, oid + "//"
+                                                    + submit_time, notifyUrl);
                                         }
 
                                     } else {
@@ -1892,8 +1889,8 @@ public class AnyChannel extends AbsAnyChannel {
                     } catch (JSONException e) {
                         KLog.w(e);
                     }
-                    if (rtn == 1) {
-                        callback.onResult(1, rmsg, null);
+                    if (rtn == OK) {
+                        callback.onResult(OK, rmsg, null);
                     } else {
                         callback.onResult(rtn, rmsg, null);
                     }
@@ -1936,7 +1933,7 @@ public class AnyChannel extends AbsAnyChannel {
                         str = ret;
                     }
                 } catch (JSONException e) {
-                    callback.onResult(-10010, "ordercallback 请求数据不全!", null);
+                    callback.onResult(AnyChannelIDs.PayResultID.ERROR, "ordercallback 请求数据不全!", null);
                     KLog.w(e);
                     return null;
                 }
@@ -2069,7 +2066,7 @@ public class AnyChannel extends AbsAnyChannel {
                                 } catch (JSONException e) {
                                     KLog.w(e);
                                 }
-                                if (rtn == 1) {
+                                if (rtn == OK) {
                                     String data = jObject.getString("data");
 
                                     String decryption = Security.decryption_tg(
@@ -2079,8 +2076,8 @@ public class AnyChannel extends AbsAnyChannel {
                                     SimpleDateFormat df = new SimpleDateFormat(
                                             "yyyy-MM-dd HH:mm:ss");// 设置日期格式
 
-                                    String order = checkHttpString(jsonObject.getString("pstatus"));
-                                    if (order.equals("1")) {
+                                    String payStatus = checkHttpString(jsonObject.getString("pstatus"));
+                                    if (payStatus.equals("1")) {
                                         Log.d("TAB", "成功呢");
                                         String ptime;
                                         if (checkHttpString(jsonObject.getString("ptime")).equals("null")) {
@@ -2091,9 +2088,9 @@ public class AnyChannel extends AbsAnyChannel {
                                             ptime = ptimeDate.getTime() / 1000 + "";
                                         }
 
-                                        Date gtimes = df.parse(jsonObject
+                                        Date gtimeDate = df.parse(jsonObject
                                                 .getString("gtime"));
-                                        String gtime = gtimes.getTime() / 1000
+                                        String gtime = gtimeDate.getTime() / 1000
                                                 + "";
                                         JSONObject rechargejsonObject = KStatistics
                                                 .getrecharge(new KRechargeInfo(
@@ -2107,7 +2104,7 @@ public class AnyChannel extends AbsAnyChannel {
                                         count_Recharge(kapp, rechargejsonObject,
                                                 mActivity);
 
-                                    } else if (!order.equals("1")) {
+                                    } else if (!payStatus.equals("1")) {
                                         Log.d("TAB", "失败呢");
                                         if (checkgm == 0) {
                                             PersonService personService = new PersonDao(
@@ -2115,11 +2112,11 @@ public class AnyChannel extends AbsAnyChannel {
                                             Object[] args = new Object[2];
                                             args[0] = orderInfo.getOrderID();
                                             args[1] = 0;
-                                            boolean addpersion = personService
+                                            boolean added = personService
                                                     .addPersion(args);
                                             Log.i("TAG_统计",
                                                     "addPersion--->"
-                                                            + addpersion);
+                                                            + added);
                                             Log.d("TAB", "成功呢");
                                             KStatistics.upGsend(mActivity);
                                         } else {
@@ -2129,11 +2126,11 @@ public class AnyChannel extends AbsAnyChannel {
                                             args[0] = orderInfo.getOrderID();
                                             args[1] = checkgm;
                                             args[2] = orderInfo.getCustomFields();
-                                            boolean addpersion = personService
+                                            boolean updated = personService
                                                     .updatePerson(args);
                                             Log.i("TAG_统计",
                                                     "updatePerson--->"
-                                                            + addpersion);
+                                                            + updated);
                                             Log.d("TAB", "失败呢");
                                             KStatistics.upGfail(mActivity);
                                         }
@@ -2146,10 +2143,10 @@ public class AnyChannel extends AbsAnyChannel {
                                         Object[] args = new Object[2];
                                         args[0] = orderInfo.getOrderID();
                                         args[1] = 0;
-                                        boolean addpersion = personService
+                                        boolean added = personService
                                                 .addPersion(args);
                                         Log.i("TAG_统计", "addPersion--->"
-                                                + addpersion);
+                                                + added);
                                         Log.d("TAB", "成功呢");
                                         KStatistics.upGsend(mActivity);
                                     } else {
@@ -2159,10 +2156,10 @@ public class AnyChannel extends AbsAnyChannel {
                                         args[0] = orderInfo.getOrderID();
                                         args[1] = checkgm;
                                         args[2] = orderInfo.getCustomFields();
-                                        boolean addpersion = personService
+                                        boolean updated = personService
                                                 .updatePerson(args);
                                         Log.i("TAG_统计", "updatePerson--->"
-                                                + addpersion);
+                                                + updated);
                                         Log.d("TAB", "失败呢");
                                         KStatistics.upGfail(mActivity);
                                     }
@@ -2261,8 +2258,8 @@ public class AnyChannel extends AbsAnyChannel {
                             JSONObject jObject;
                             try {
                                 jObject = new JSONObject(responese);
-                                String order = jObject.getString("status");
-                                if (order.equals("1")) {
+                                String status = jObject.getString("status");
+                                if (status.equals("1")) {
                                     KStatistics.upDsend(activity);
                                 } else {
                                     Log.d("TAB", "失败呢");
@@ -2369,8 +2366,8 @@ public class AnyChannel extends AbsAnyChannel {
                             try {
                                 jObject = new JSONObject(responese);
 
-                                String order = jObject.getString("status");
-                                if (order.equals("1")) {
+                                String status = jObject.getString("status");
+                                if (status.equals("1")) {
                                     Log.d("TAB", "成功呢");
                                     KStatistics.upGsend(mActivity);
                                 } else {
@@ -2394,7 +2391,7 @@ public class AnyChannel extends AbsAnyChannel {
     }
 
     public void count_Recharge(final KappInfo kappInfo,
-                               final JSONObject kRechargeInfo, final Activity activity) {
+                               final JSONObject rechargeJson, final Activity activity) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2417,7 +2414,7 @@ public class AnyChannel extends AbsAnyChannel {
                                     KStatistics
                                             .getUser(ktGuserInfo, mActivity));
                             dataObject
-                                    .put("recharge", kRechargeInfo);
+                                    .put("recharge", rechargeJson);
                             dataObject.put("other",
                                     KStatistics.getother("user"));
                             count_params = dataObject.toString();
@@ -2479,12 +2476,12 @@ public class AnyChannel extends AbsAnyChannel {
                             try {
                                 jObject = new JSONObject(responese);
 
-                                String order = jObject.getString("status");
-                                if (order.equals("1")) {
+                                String status = jObject.getString("status");
+                                if (status.equals("1")) {
                                     Log.d("TAB", "成功呢");
                                     KStatistics.upAsend(mActivity);
                                     KStatistics.deletePerson(mActivity,
-                                            kRechargeInfo.getString("corder"));
+                                            rechargeJson.getString("corder"));
 
                                 } else {
                                     Log.d("TAB", "失败呢");
@@ -2675,8 +2672,8 @@ public class AnyChannel extends AbsAnyChannel {
                             try {
                                 jObject = new JSONObject(responese);
 
-                                String order = jObject.getString("status");
-                                if (order.equals("1")) {
+                                String status = jObject.getString("status");
+                                if (status.equals("1")) {
                                     Log.d("TAB", "成功呢");
                                     KStatistics.upNsend(mActivity);
                                     KStatistics.DeleteNetwork(mActivity, json);
@@ -2745,29 +2742,27 @@ public class AnyChannel extends AbsAnyChannel {
         DBOpenHelper dbHelper = new DBOpenHelper(activity);
         dbHelper.getWritableDatabase();
         dbHelper.close();
-        KCountStatuService kserService = new KCountStatusDAO(activity);
-        List<Map<String, String>> datas = kserService.listPersonMaps(null);
+        KCountStatuService countStatusService = new KCountStatusDAO(activity);
+        List<Map<String, String>> datas = countStatusService.listStatusMaps(null);
         if (!datas.isEmpty()) {
 
             JSONObject jsonObject = null;
 
             try {
-                Iterator<Map<String, String>> k = datas.iterator();
-                while (k.hasNext()) {
+                Iterator<Map<String, String>> rows = datas.iterator();
+                while (rows.hasNext()) {
 
-                    String str = k.next() + "";
-                    System.out.println(str);
-                    jsonObject = new JSONObject(str);
+                    String row = rows.next() + "";
+                    System.out.println(row);
+                    jsonObject = new JSONObject(row);
 
                 }
-                String strs = jsonObject.getString("kcount");
-                if (Integer.valueOf(strs) < 10) {
-                    int kcounts = Integer.valueOf(strs) + 1;
+                String kcount = jsonObject.getString("kcount");
+                if (Integer.valueOf(kcount) < 10) {
+                    int nextKcount = Integer.valueOf(kcount) + 1;
                     String kstatus = jsonObject.getString("kstatus");
-                    KCountStatuService kserService1 = new KCountStatusDAO(
-                            activity);
-                    Object[] args = {kstatus, kcounts, 1};
-                    kserService1.updatePerson(args);// 更新
+                    Object[] args = {kstatus, nextKcount, 1};
+                    countStatusService.updateStatus(args);// 更新
                     if (Integer.valueOf(kstatus) == 1) {
                         count_init(activity);
                         return true;
@@ -2783,7 +2778,7 @@ public class AnyChannel extends AbsAnyChannel {
         } else {
 
             Object[] args = {getInstance().getAppKey(), mPlatform.getPlatformID(), KStatistics.getAppVersionName(activity), 0, 1};
-            kserService.addPersion(args);
+            countStatusService.addStatus(args);
             JSONObject json = new JSONObject();
             try {
                 json.put("id", getInstance().getAppKey());
@@ -2808,15 +2803,15 @@ public class AnyChannel extends AbsAnyChannel {
                     public String getResponse() {
                         try {
                             List<NameValuePair> params = new ArrayList<NameValuePair>();
-                            NameValuePair a = new BasicNameValuePair("id",
+                            NameValuePair idParam = new BasicNameValuePair("id",
                                     json.getString("id"));
-                            NameValuePair b = new BasicNameValuePair("channel",
+                            NameValuePair channelParam = new BasicNameValuePair("channel",
                                     json.getString("channel"));
-                            NameValuePair c = new BasicNameValuePair(
+                            NameValuePair versionParam = new BasicNameValuePair(
                                     "pakgever", json.getString("pakgever"));
-                            params.add(a);
-                            params.add(b);
-                            params.add(c);
+                            params.add(idParam);
+                            params.add(channelParam);
+                            params.add(versionParam);
                             UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(
                                     params, "UTF-8");
                             HttpClient client = new DefaultHttpClient();
@@ -2852,24 +2847,24 @@ public class AnyChannel extends AbsAnyChannel {
                     @Override
                     public void onResutl(String responese) {
                         if (responese != null) {
-                            KCountStatuService kserService = new KCountStatusDAO(
+                            KCountStatuService countStatusService = new KCountStatusDAO(
                                     activity);
                             JSONObject jObject;
                             try {
                                 jObject = new JSONObject(responese);
 
-                                String order = jObject.getString("status");
-                                if (order.equals("1")) {
+                                String status = jObject.getString("status");
+                                if (status.equals("1")) {
                                     Log.d("TAB", "错误成功呢");
 
                                     Object[] args = {jObject.getString("status"), 1, 1};
                                     count_init(mActivity);
-                                    kserService.updatePerson(args);// 更新
+                                    countStatusService.updateStatus(args);// 更新
 
                                 } else {
                                     IsCount = false;
                                     Object[] args = {jObject.getString("status"), 1, 1};
-                                    kserService.updatePerson(args);// 更新
+                                    countStatusService.updateStatus(args);// 更新
                                 }
 
                             } catch (JSONException e) {

@@ -5,8 +5,8 @@ import android.app.Activity;
 abstract class KRunOnUIRunnable implements Runnable {
     private Activity mActivity;
 
-    public KRunOnUIRunnable(Activity acti) {
-        mActivity = acti;
+    public KRunOnUIRunnable(Activity activity) {
+        mActivity = activity;
     }
 
     public Activity getActivity() {

@@ -82,9 +82,9 @@ public class StatisticsJobTest {
         assertTrue("no crash record before counting", queued().isEmpty());
 
         assertFalse(any.IsCountStatus(game));
-        assertEquals(1, new KCountStatusDAO(app).listPersonMaps(null).size());
+        assertEquals(1, new KCountStatusDAO(app).listStatusMaps(null).size());
         waitFor(() -> count("dsend") == 1);
-        assertEquals("1", new KCountStatusDAO(app).listPersonMaps(null).get(0).get("kstatus"));
+        assertEquals("1", new KCountStatusDAO(app).listStatusMaps(null).get(0).get("kstatus"));
         assertTrue("a later run counts from the stored status", any.IsCountStatus(game));
         waitFor(() -> count("dsend") == 2);
 

@@ -45,13 +45,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             SQLiteStatement st = getWritableDatabase().compileStatement(sql);
             try {
                 for (int i = 0; i < args.length; i++) {
-                    Object a = args[i];
-                    if (a == null) {
+                    Object arg = args[i];
+                    if (arg == null) {
                         st.bindNull(i + 1);
-                    } else if (a instanceof Integer || a instanceof Long) {
-                        st.bindLong(i + 1, ((Number) a).longValue());
+                    } else if (arg instanceof Integer || arg instanceof Long) {
+                        st.bindLong(i + 1, ((Number) arg).longValue());
                     } else {
-                        st.bindString(i + 1, a.toString());
+                        st.bindString(i + 1, arg.toString());
                     }
                 }
                 return st.executeUpdateDelete();

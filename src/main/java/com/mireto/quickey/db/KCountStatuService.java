@@ -8,10 +8,10 @@ import java.util.Map;
  */
 public interface KCountStatuService {
     /** args: appkey, channel, pakgever, kstatus, kcount */
-    boolean addPersion(Object[] args);
+    boolean addStatus(Object[] args);
 
     /** args: kstatus, kcount, id */
-    boolean updatePerson(Object[] args);
+    boolean updateStatus(Object[] args);
 
-    List<Map<String, String>> listPersonMaps(String[] selectionArgs);
+    List<Map<String, String>> listStatusMaps(String[] selectionArgs);
 }

@@ -13,18 +13,18 @@ public class KCountStatusDAO implements KCountStatuService {
     }
 
     @Override
-    public boolean addPersion(Object[] args) {
+    public boolean addStatus(Object[] args) {
         return helper.execute("INSERT INTO kcountstatus (appkey, channel, pakgever, kstatus, kcount)"
                 + " VALUES (?, ?, ?, ?, ?)", args) > 0;
     }
 
     @Override
-    public boolean updatePerson(Object[] args) {
+    public boolean updateStatus(Object[] args) {
         return helper.execute("UPDATE kcountstatus SET kstatus = ?, kcount = ? WHERE id = ?", args) > 0;
     }
 
     @Override
-    public List<Map<String, String>> listPersonMaps(String[] selectionArgs) {
+    public List<Map<String, String>> listStatusMaps(String[] selectionArgs) {
         return helper.query("SELECT * FROM kcountstatus", selectionArgs);
     }
 }

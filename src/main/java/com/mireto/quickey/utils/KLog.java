@@ -127,10 +127,10 @@ public class KLog {
 	 * @param key
 	 * @return
 	 */
-	private static Boolean getProperty(Properties prop, String key) {
+	private static boolean getProperty(Properties prop, String key) {
 		// A missing key counts as false. Any value other than "true", in any case, is false.
-		String fl = prop.getProperty(key, "false");
-		return Boolean.parseBoolean(fl.toLowerCase());
+		String value = prop.getProperty(key, "false");
+		return Boolean.parseBoolean(value.toLowerCase());
 
 	}
 
