@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.nortalio.sdk.callback.GBConstants;
 import com.nortalio.sdk.callback.IGBCallback;
 import com.nortalio.sdk.callback.InitResult;
 import com.nortalio.sdk.callback.LoginResult;
@@ -57,7 +58,7 @@ public class Channel extends AbsPlatform {
     private KPlatformInitCallback kPlatformInitCallback;
     private KRoleInfo kRoleInfo;
 
-    private KExitCallback mExitPage;
+    private KExitCallback mExitCallback;
     private GBSdkAPI gbSdkAPI = GBSdkAPI.getInstance();
 
     String[] permissions = new String[]{
@@ -67,12 +68,12 @@ public class Channel extends AbsPlatform {
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.RECORD_AUDIO,
     };
-    private String MinnerOrderID;
-    private String Custom;
+    private String mInnerOrderId;
+    private String mCustomDefine;
 
 
     @Override
-    public void setParam(JSONObject jsonObject, boolean b, boolean debug) {
+    public void setParam(JSONObject param, boolean isLandscape, boolean isDebug) {
 
     }
 
@@ -141,7 +142,7 @@ public class Channel extends AbsPlatform {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         mActivity = activity;
     }
 
@@ -157,8 +158,6 @@ public class Channel extends AbsPlatform {
 
     @Override
     public void init(Activity activity, KPlatformInitCallback callback) {
-        mActivity = activity;
-        kPlatformInitCallback = callback;
         mActivity = activity;
         kPlatformInitCallback = callback;
         gbSdkAPI = GBSdkAPI.getInstance();
@@ -184,7 +183,7 @@ public class Channel extends AbsPlatform {
         mProgressDialog.setMessage("Resource load does not consume traffic");
         // Resources are unpacked to external storage, so this step needs external storage to be
         // mounted.
-        boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
@@ -201,9 +200,9 @@ public class Channel extends AbsPlatform {
                     resDir.mkdirs();
                 }
                 String packageName = activity.getPackageName();
-                String mainVersion = String.valueOf(activity.getPackageManager().getPackageInfo(packageName, 0).versionCode);
+                String versionCode = String.valueOf(activity.getPackageManager().getPackageInfo(packageName, 0).versionCode);
 
-                String mainvername = String.valueOf(activity.getPackageManager().getPackageInfo(packageName, 0).versionName);
+                String versionName = String.valueOf(activity.getPackageManager().getPackageInfo(packageName, 0).versionName);
                 // For projectPath "game" the file is ".game.xml" inside resDir. Its version
                 // element is compared with versionName.
                 File versionFile = new File(resDir, "." + projectPath + ".xml");
@@ -212,14 +211,14 @@ public class Channel extends AbsPlatform {
                 // text differs from versionName (case ignored), or when the main file is missing.
                 // getXml returns null on a parse failure, which never matches, so that case also
                 // unpacks. Otherwise init runs directly.
-                if (!versionFile.exists() || !mainvername.equalsIgnoreCase(ObbUtil.getXml(versionFile, "version")) || !mainFile.exists()) {
-                    File expPath = new File((new StringBuilder()).append(sdPath).append("/Android/obb/").append(packageName).toString());
+                if (!versionFile.exists() || !versionName.equalsIgnoreCase(ObbUtil.getXml(versionFile, "version")) || !mainFile.exists()) {
+                    File expPath = new File(sdPath + "/Android/obb/" + packageName);
 
                     // This is the standard expansion file path. For versionCode 12 and package
                     // com.example.game the file is
                     // <sdPath>/Android/obb/com.example.game/main.12.com.example.game.obb.
-                    File obbFile = new File(expPath, (new StringBuilder()).append("main.").append(mainVersion).append(".").append(packageName).append(".obb").toString());
-                    Log.i("ggfs", (new StringBuilder()).append("init: main.").append(mainVersion).append(".").append(packageName).append(".obb").toString());
+                    File obbFile = new File(expPath, "main." + versionCode + "." + packageName + ".obb");
+                    Log.i("ggfs", "init: main." + versionCode + "." + packageName + ".obb");
                     if (obbFile.exists()) {
 
                         ObbUtil.unZipFileWithProgress(obbFile, resDir.getAbsolutePath(), mHandler, false);
@@ -231,8 +230,8 @@ public class Channel extends AbsPlatform {
                 } else {
                     todoinit();
                 }
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 kPlatformInitCallback.initFailed("初始化失败");
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -273,31 +272,31 @@ public class Channel extends AbsPlatform {
     }
 
     @Override
-    public void pay(String minnerOrderID, String s1, KPayInfo kPayInfo, KPayCallback callback) {
+    public void pay(String innerOrderId, String notifyUrl, KPayInfo kPayInfo, KPayCallback callback) {
         // The callback, order ID and custom value are held in fields so the PAY response can build
         // KOrderInfo. A second pay before the first response replaces them.
         kPayCallback = callback;
-        Bundle GBBundle = new Bundle();
-        MinnerOrderID = minnerOrderID;
-        Custom = kPayInfo.getCustom_define();
-        Log.e("channel", minnerOrderID);
+        Bundle payParams = new Bundle();
+        mInnerOrderId = innerOrderId;
+        mCustomDefine = kPayInfo.getCustom_define();
+        Log.e("channel", innerOrderId);
         // The amount is count times price, cast to int. A fractional result is cut down, so 20.97
         // becomes "20".
-        GBBundle.putString("amount", String.valueOf((int) (kPayInfo.getProduct_count() * kPayInfo.getProduct_price())));
-        GBBundle.putString("serverId", kPayInfo.getServer_ID());
+        payParams.putString("amount", String.valueOf((int) (kPayInfo.getProduct_count() * kPayInfo.getProduct_price())));
+        payParams.putString("serverId", kPayInfo.getServer_ID());
         // kRoleInfo is set only in enterGame, so enterGame must run before pay.
-        GBBundle.putString("roleName", kRoleInfo.getRole_name());
-        GBBundle.putString("roleLevel", String.valueOf(kRoleInfo.getRole_rank()));
-        GBBundle.putString("debug_mode", "false");
-        GBBundle.putString("sku", kPayInfo.getProduct_ID());
-        GBBundle.putString("productName", kPayInfo.getProduct_name());
-        GBBundle.putString("orderNumber", minnerOrderID);
+        payParams.putString("roleName", kRoleInfo.getRole_name());
+        payParams.putString("roleLevel", String.valueOf(kRoleInfo.getRole_rank()));
+        payParams.putString("debug_mode", "false");
+        payParams.putString("sku", kPayInfo.getProduct_ID());
+        payParams.putString("productName", kPayInfo.getProduct_name());
+        payParams.putString("orderNumber", innerOrderId);
         // This value is joined with '|'. For example "sku1|order42|heimanewand". It uses
         // getPlatformID, so changing that ID changes this string.
-        String ext_info = kPayInfo.getProduct_ID() + "|" + minnerOrderID + "|" + getPlatformID();
-        Log.e("channel", ext_info);
-        GBBundle.putString("payextinfo", ext_info);
-        gbSdkAPI.pay(GBBundle);
+        String extInfo = kPayInfo.getProduct_ID() + "|" + innerOrderId + "|" + getPlatformID();
+        Log.e("channel", extInfo);
+        payParams.putString("payextinfo", extInfo);
+        gbSdkAPI.pay(payParams);
     }
 
     @Override
@@ -307,7 +306,7 @@ public class Channel extends AbsPlatform {
 
     @Override
     public void exitPage(KExitCallback callback) {
-        mExitPage = callback;
+        mExitCallback = callback;
     }
 
     @Override
@@ -402,7 +401,7 @@ public class Channel extends AbsPlatform {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
@@ -448,7 +447,7 @@ public class Channel extends AbsPlatform {
                     InitResult initResult = (InitResult) result;
                     // Code 0 reports success. Another code reports a failure while init has not
                     // succeeded yet; a later re-init (after a login error) keeps the game's state.
-                    if (initResult.getCode() == 0) {
+                    if (initResult.getCode() == GBConstants.RESPONSE_SUCCESS) {
                         // event2BeforeLoading is logged before the game is told init succeeded.
                         // login logs event3AfterLoading.
                         GBSdkAPI.getInstance().event2BeforeLoading();
@@ -459,7 +458,7 @@ public class Channel extends AbsPlatform {
                     break;
                 case LOGIN://登录回调逻辑
                     LoginResult loginResult = (LoginResult) result;
-                    if (loginResult.getCode() == 0) {
+                    if (loginResult.getCode() == GBConstants.RESPONSE_SUCCESS) {
 
                         // The user ID fills both ID fields. Sign and timestamp go to the game in
                         // the extra JSON.
@@ -486,15 +485,14 @@ public class Channel extends AbsPlatform {
                     // The result is read from the PayResult singleton, not from the result passed
                     // in.
                     PayResult payResult = PayResult.getInStance();
-                    if (payResult.getCode() == 0) {
-                        kPayCallback.onSuccess(new KOrderInfo(MinnerOrderID, payResult.getNortalioOrderId(), Custom, "1"));
+                    if (payResult.getCode() == GBConstants.RESPONSE_SUCCESS) {
+                        kPayCallback.onSuccess(new KOrderInfo(mInnerOrderId, payResult.getNortalioOrderId(), mCustomDefine, "1"));
                     } else {
                         kPayCallback.onFailed("");
                     }
                     break;
                 case LOGOUT://登出回调逻辑
-                    Result res = result;
-                    if (res.getCode() == 0) {
+                    if (result.getCode() == GBConstants.RESPONSE_SUCCESS) {
                         // After logout() has been called, responses go to its callback. Otherwise
                         // the logout came from the SDK side and is reported through onUserLogout.
                         // The callback answers that one logout() only, so a later logout from

@@ -117,10 +117,10 @@ public class ObbUtil {
     static final String ERROR = "ERROR";
 
     /**
-     * This returns the text of the first element named str. On a parse or IO failure, or when
+     * This returns the text of the first element named tagName. On a parse or IO failure, or when
      * there is no such element or it is empty, it returns null.
      */
-    public static String getXml(File file, String str) {
+    public static String getXml(File file, String tagName) {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         String value = null;
 
@@ -136,9 +136,9 @@ public class ObbUtil {
         try {
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document document = builder.parse(file);
-            Node rootElement = document.getElementsByTagName(str).item(0);
-            if (rootElement != null && rootElement.getFirstChild() != null) {
-                value = rootElement.getFirstChild().getNodeValue();
+            Node element = document.getElementsByTagName(tagName).item(0);
+            if (element != null && element.getFirstChild() != null) {
+                value = element.getFirstChild().getNodeValue();
                 Log.e("libo", value);
             }
 

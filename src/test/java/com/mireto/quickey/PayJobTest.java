@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 6: the game calls AnyChannel.pay after a real init, login and enterGame; the player taps the pay screen;
+ * The game calls AnyChannel.pay after a real init, login and enterGame; the player taps the pay screen;
  * the Play Store stand-in answers the buy screen. What reached the game is read on its native side (Host.game()).
  */
 @RunWith(RobolectricTestRunner.class)

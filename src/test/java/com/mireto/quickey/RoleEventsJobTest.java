@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the game reports its role through AnyChannel; the publisher hears it (server touch, Facebook, AppsFlyer). */
+/** The game reports its role through AnyChannel; the publisher hears it (server touch, Facebook, AppsFlyer). */
 @RunWith(RobolectricTestRunner.class)
 public class RoleEventsJobTest {
     private final AnyChannel channel = AnyChannel.getInstance();

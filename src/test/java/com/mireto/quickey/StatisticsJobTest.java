@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the game's statistics and crash reports through AnyChannel, against the statistics stand-in. */
+/** The game's statistics and crash reports through AnyChannel, against the statistics stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the publisher's demo screen, opened as `am start` does and tapped by the player. */
+/** The publisher's demo screen, opened as `am start` does and tapped by the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAcTest {
     private Host host;
@@ -33,7 +33,7 @@ public class MainAcTest {
     @Before
     public void openTheDemo() throws Exception {
         host = Host.prepare(true, true);
-        // the agreement screen (job 1) was accepted on an earlier run
+        // the agreement screen was accepted on an earlier run
         RuntimeEnvironment.getApplication().getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
         ac = host.start(MainAc.class);
         result = (TextView) ac.findViewById(R.id.txtContent);

@@ -83,7 +83,7 @@ public class MainActivity extends MobiMirageBaseGameActivity implements SurfaceH
         assets.Copy(baseGameActivtiyHandler);
         // Either shows the permission dialog or, once all three permissions are granted,
         // initializes the channel platform, whose success callback calls go().
-        setPP();
+        checkPermissions();
 
         video = (SurfaceView) this.findViewById(R.id.surface);
         // Back-key exit page (see onKeyDown) closes the activity through this callback.
@@ -255,12 +255,12 @@ public class MainActivity extends MobiMirageBaseGameActivity implements SurfaceH
      * <version>versionName</version>. For project "abc" the file is ".../abc/.abc.xml".
      */
     private void makeVersionFile() {
-        File f = new File(Environment.getExternalStorageDirectory() + "/" + MobiMirageGlobal.ms_str_ProjectPath + "/." + MobiMirageGlobal.ms_str_ProjectPath + ".xml");
-        f.deleteOnExit();
-        File ff = new File(Environment.getExternalStorageDirectory() + "/" + MobiMirageGlobal.ms_str_ProjectPath);
-        if (!ff.exists()) {
+        File versionFile = new File(Environment.getExternalStorageDirectory() + "/" + MobiMirageGlobal.ms_str_ProjectPath + "/." + MobiMirageGlobal.ms_str_ProjectPath + ".xml");
+        versionFile.deleteOnExit();
+        File projectDir = new File(Environment.getExternalStorageDirectory() + "/" + MobiMirageGlobal.ms_str_ProjectPath);
+        if (!projectDir.exists()) {
             // mkdir creates only this one level, directly under the external storage root.
-            ff.mkdir();
+            projectDir.mkdir();
         }
         StringWriter xmlWriter = new StringWriter();
         FileWriter fileWriter = null;
@@ -278,7 +278,7 @@ public class MainActivity extends MobiMirageBaseGameActivity implements SurfaceH
             xmlSerializer.text(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
             xmlSerializer.endTag(null, "version");
             xmlSerializer.endDocument();
-            fileWriter = new FileWriter(f);
+            fileWriter = new FileWriter(versionFile);
             fileWriter.write(xmlWriter.toString());
             fileWriter.flush();
         } catch (Exception e) {
@@ -315,16 +315,16 @@ public class MainActivity extends MobiMirageBaseGameActivity implements SurfaceH
             String[] assets = assetManager.list("");
             if (assets != null) {
                 for (int i = 0; i < assets.length; i++) {
-                    boolean ret = true;
-                    String f = assets[i];
+                    boolean found = true;
+                    String folder = assets[i];
                     try {
                         // The opened stream serves only as an existence probe for that folder.
-                        assetManager.open(f + "/" + checkFile).close();
+                        assetManager.open(folder + "/" + checkFile).close();
                     } catch (Exception e) {
-                        ret = false;
+                        found = false;
                     }
-                    if (ret) {
-                        MobiMirageGlobal.ms_str_ProjectPath = f;
+                    if (found) {
+                        MobiMirageGlobal.ms_str_ProjectPath = folder;
                         // Order of assetManager.list decides which folder wins when several
                         // contain the file.
                         break;
@@ -420,24 +420,24 @@ public class MainActivity extends MobiMirageBaseGameActivity implements SurfaceH
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Rechecks after every result, so a denial brings the dialog back and a full grant leads
         // on to platform init.
-        setPP();
+        checkPermissions();
         AnyChannel.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 
     //check again and again until the user presses allow
-    public void setPP() {
+    public void checkPermissions() {
         // Any one of the three missing shows the dialog. Permissions are only requested through
         // its Allow button.
-        int permission = ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int permission2 = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int permission3 = ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
+        int readPermission = ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int writePermission = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int phoneStatePermission = ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
 
-        if (permission != PackageManager.PERMISSION_GRANTED)
+        if (readPermission != PackageManager.PERMISSION_GRANTED)
             showNormalDialog(this);
-        else if (permission2 != PackageManager.PERMISSION_GRANTED)
+        else if (writePermission != PackageManager.PERMISSION_GRANTED)
             showNormalDialog(this);
-        else if (permission3 != PackageManager.PERMISSION_GRANTED)
+        else if (phoneStatePermission != PackageManager.PERMISSION_GRANTED)
             showNormalDialog(this);
         else
             verifyStoragePermissions(this);
@@ -453,13 +453,13 @@ public class MainActivity extends MobiMirageBaseGameActivity implements SurfaceH
             // Check if we have read, write and phone state permission
             int readPermission = ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
             int writePermission = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            int p2 = ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
+            int phoneStatePermission = ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
 
             if (readPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             }else if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
-            }else if(p2 != PackageManager.PERMISSION_GRANTED){
+            }else if(phoneStatePermission != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             }else {
                 // Runs only when everything is granted. Success enters the game; failure only

@@ -39,7 +39,7 @@ public class PermissionsUtil {
         ActivityCompat.requestPermissions(activity, permissions, mRequestCode);
     }
 
-    public void initPermission(PermissionLister permissionLister) {
+    public void initPermission(PermissionListener permissionListener) {
         mPermissionList.clear();
         //判断哪些权限未授予
         for (int i = 0; i < permissions.length; i++) {
@@ -51,7 +51,7 @@ public class PermissionsUtil {
         if (mPermissionList.size() > 0) {
             showPermissionDialog();
         } else {
-            permissionLister.getPermission();
+            permissionListener.onPermissionsGranted();
         }
     }
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the game activity's helpers PermissionsUtil and WindowUtil, called as a game would. */
+/** The game activity's helpers PermissionsUtil and WindowUtil, called as a game would. */
 // a plain Application: the helpers on their own, without the app's start-up
 @Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class HelpersTest {
     @Test
     public void initPermissionAsksUntilAllAreGrantedThenCallsTheListener() {
         final int[] granted = {0};
-        PermissionLister listener = () -> granted[0]++;
+        PermissionListener listener = () -> granted[0]++;
         PermissionsUtil.Builer(game).initPermission(listener);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: the intro clip CG.mp4 plays on MainActivity's surface; a tap, its end or no clip enters the game. */
+/** The intro clip CG.mp4 plays on MainActivity's surface; a tap, its end or no clip enters the game. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroClipTest {
     private Host host;

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 1: the host starts the app, the player answers the permission dialog, channel init runs to the game. */
+/** The host starts the app, the player answers the permission dialog, channel init runs to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
     private Host host;

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 12: the host starts and binds AnyChannelService as the system does. */
+/** The host starts and binds AnyChannelService as the system does. */
 @RunWith(RobolectricTestRunner.class)
 public class AnyChannelServiceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: GBSdkAPI.appleSelfPermission called by a game. */
+/** GBSdkAPI.appleSelfPermission called by a game. */
 // a plain Application: the SDK call on its own, without the app's start-up
 @Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the game asks GBSdkAPI for the player's Facebook id and hears an FBID result. */
+/** The game asks GBSdkAPI for the player's Facebook id and hears an FBID result. */
 @RunWith(RobolectricTestRunner.class)
 public class FbIdJobTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 7: the float icon over the game and its panel, tapped by the player; the legacy float window. */
+/** The float icon over the game and its panel, tapped by the player; the legacy float window. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatPanelJobTest {
     private Host host;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the account pages the player opens from the float panel: personal info, password change, tourist binding. */
+/** The account pages the player opens from the float panel: personal info, password change, tourist binding. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesJobTest {
     /** The password change form: old password, new password, new password again. */
