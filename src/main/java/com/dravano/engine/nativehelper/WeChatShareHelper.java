@@ -11,10 +11,10 @@ public class WeChatShareHelper {
 	private static MobiMirageBaseGameActivity mActivity = null;
 	private static Handler mHandler = null;
 
-	public static void init(final MobiMirageSDKCenter sdkcenter,final MobiMirageBaseGameActivity activity, Handler dsdkhandler){
-		mSdkCenter = sdkcenter;
+	public static void init(final MobiMirageSDKCenter sdkCenter,final MobiMirageBaseGameActivity activity, Handler handler){
+		mSdkCenter = sdkCenter;
 		mActivity = activity;
-		mHandler = dsdkhandler;
+		mHandler = handler;
 		try{
 			MobiMirageLog.d(MobiMirageLog.Tag.THIRDSDK, "find tencent.mm");
 		}catch (Exception e){

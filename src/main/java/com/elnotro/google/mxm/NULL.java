@@ -84,8 +84,7 @@ public class NULL extends MobiMirageSDK {
             applicationInfo = packageManager.getApplicationInfo(getGameActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     @Override
