@@ -699,7 +699,7 @@ public class AnyChannel extends AbsAnyChannel {
 
     public void count_init(Activity activity) {
         IsCount = true;
-        KStatistics.Healthe(activity);
+        KStatistics.health(activity);
         kapp = new KappInfo("id", mPlatform.getPlatformID(),
                 mPlatform.getPlatformVersion(), QUICKEYver, "");
         count_InitenterGame(new KappInfo("id", mPlatform.getPlatformID(),
@@ -1130,9 +1130,9 @@ public class AnyChannel extends AbsAnyChannel {
                             mPlatform.getPlatformVersion(), QUICKEYver, ""),
                     ktGuserInfo, mActivity);
             String now = System.currentTimeMillis() / 1000 + "";
-            JSONObject health = KStatistics.Healthe(mActivity);
+            JSONObject health = KStatistics.health(mActivity);
             try {
-                if (KStatistics.KgametDate(health.getString("ctimeend"),
+                if (KStatistics.isPeriodOver(health.getString("ctimeend"),
                         now)) {
                     KStatistics.upCtimeend(mActivity);
                 }
@@ -1288,7 +1288,7 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResutl(String responese) {
+                    public void onResult(String responese) {
                         Log.e("result==", String.valueOf(responese));
                         if (responese == null) {
                             if (!mustcheck) {
@@ -1501,7 +1501,7 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResutl(String responese) {
+                    public void onResult(String responese) {
                         if (responese == null) {
                             if (!mustcheck) {
 
@@ -1737,7 +1737,7 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResutl(String responese) {
+                    public void onResult(String responese) {
                         if (responese != null) {
                             int rtn = -10000;
                             JSONObject jObject = null;
@@ -1876,7 +1876,7 @@ public class AnyChannel extends AbsAnyChannel {
             }
 
             @Override
-            public void onResutl(String responese) {
+            public void onResult(String responese) {
                 Log.i("QUICKEY", "notify:" + responese);
                 if (responese != null) {
                     int rtn = -10000;
@@ -2054,7 +2054,7 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResutl(String responese) {
+                    public void onResult(String responese) {
                         if (responese != null) {
                             JSONObject jObject;
                             try {
@@ -2250,7 +2250,7 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResutl(String responese) {
+                    public void onResult(String responese) {
                         if (responese == null) {
                             KStatistics.upDfail(activity);
                             KStatistics.addNetwork(activity, "1", count_params);
@@ -2355,7 +2355,7 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResutl(String responese) {
+                    public void onResult(String responese) {
 
                         if (responese == null) {
                             KStatistics.addNetwork(mActivity, "2",
@@ -2466,7 +2466,7 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResutl(String responese) {
+                    public void onResult(String responese) {
                         if (responese == null) {
                             KStatistics.addNetwork(mActivity, "2",
                                     count_params);
@@ -2576,7 +2576,7 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResutl(String responese) {
+                    public void onResult(String responese) {
                         if (responese != null) {
                             try {
                                 JSONObject jObject = new JSONObject(responese);
@@ -2661,10 +2661,10 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResutl(String responese) {
+                    public void onResult(String responese) {
                         if (responese == null) {
                             KStatistics.upNfail(mActivity);
-                            KStatistics.UdapateNetwork(mActivity, json);
+                            KStatistics.updateNetwork(mActivity, json);
 
                         } else {
 
@@ -2676,18 +2676,18 @@ public class AnyChannel extends AbsAnyChannel {
                                 if (status.equals("1")) {
                                     Log.d("TAB", "成功呢");
                                     KStatistics.upNsend(mActivity);
-                                    KStatistics.DeleteNetwork(mActivity, json);
+                                    KStatistics.deleteNetwork(mActivity, json);
 
                                 } else {
                                     Log.d("TAB", "失败呢");
                                     KStatistics.upNfail(mActivity);
-                                    KStatistics.UdapateNetwork(mActivity, json);
+                                    KStatistics.updateNetwork(mActivity, json);
                                 }
 
                             } catch (JSONException e) {
 
                                 KStatistics.upNfail(mActivity);
-                                KStatistics.UdapateNetwork(mActivity, json);
+                                KStatistics.updateNetwork(mActivity, json);
                                 KLog.w(e);
                             }
                         }
@@ -2720,7 +2720,7 @@ public class AnyChannel extends AbsAnyChannel {
             dataObject.put("app", KStatistics.getApp(ctx, kapp));
             dataObject.put("user", KStatistics.getUser(ktGuserInfo, ctx));
             dataObject.put("recharge", kRechargeInfo);
-            dataObject.put("crash", KStatistics.carsh("0", e));
+            dataObject.put("crash", KStatistics.crash("0", e));
             dataObject.put("other", KStatistics.getother("crash"));
 
             String ret = Security.encryption_tg(getInstance()
@@ -2845,7 +2845,7 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResutl(String responese) {
+                    public void onResult(String responese) {
                         if (responese != null) {
                             KCountStatuService countStatusService = new KCountStatusDAO(
                                     activity);

@@ -98,6 +98,6 @@ class MyAsyncTas {
             mDialog.dismiss();
         }
         mDialog = null;
-        mTask.onResutl(response);
+        mTask.onResult(response);
     }
 }

@@ -50,7 +50,7 @@ public class MyAsyncTasTest {
             }
 
             @Override
-            public void onResutl(String response) {
+            public void onResult(String response) {
                 log.add(name + " got " + response + (Thread.currentThread() == ui ? " on ui" : " off ui"));
             }
         };

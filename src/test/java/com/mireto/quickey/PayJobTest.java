@@ -104,10 +104,10 @@ public class PayJobTest {
         String publisherOrder = pay.getIntent().getStringExtra("nortalio_orderId");
         host.answerBuyScreen(pay);
         host.waitFor("PAY_FAILED_ERROR:");
-        JSONObject purchase = new JSONObject(ShareFileUtil.getSingerSting(app, " purchase"));
+        JSONObject purchase = new JSONObject(ShareFileUtil.getSingleString(app, " purchase"));
         assertEquals("mxm.diamond.300", purchase.getString("productId"));
         assertEquals(publisherOrder, new JSONObject(purchase.getString("developerPayload")).getString("orderId"));
-        assertTrue(ShareFileUtil.getSingerSting(app, "datasign").length() > 0);
+        assertTrue(ShareFileUtil.getSingleString(app, "datasign").length() > 0);
         assertTrue(Host.logged("IabHelper", "Purchase signature verification FAILED") > 0);
 
         // the public verifyOrder call: the server knows the order and the stored purchase

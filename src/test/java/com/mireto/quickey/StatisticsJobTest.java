@@ -57,7 +57,7 @@ public class StatisticsJobTest {
     }
 
     private int count(String key) throws Exception {
-        return KStatistics.Healthe(app).getInt(key);
+        return KStatistics.health(app).getInt(key);
     }
 
     private List<Map<String, String>> queued() {

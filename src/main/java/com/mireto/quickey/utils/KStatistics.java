@@ -35,7 +35,7 @@ public class KStatistics {
     private static final long PERIOD = 24 * 60 * 60;
 
     /** 本周期的计数与起止时间 (ctimestart, ctimeend, 秒); 第一次调用时开始一个周期 */
-    public static JSONObject Healthe(Context context) {
+    public static JSONObject health(Context context) {
         SharedPreferences sp = prefs(context);
         if (!sp.contains(CTIMEEND)) {
             upCtimeend(context);
@@ -54,7 +54,7 @@ public class KStatistics {
     }
 
     /** 周期是否已结束: now (秒) 已到 ctimeend */
-    public static boolean KgametDate(String ctimeend, String now) {
+    public static boolean isPeriodOver(String ctimeend, String now) {
         return Long.parseLong(now.trim()) >= Long.parseLong(ctimeend.trim());
     }
 
@@ -161,7 +161,7 @@ public class KStatistics {
         return other;
     }
 
-    public static JSONObject carsh(String ctype, Throwable e) throws JSONException {
+    public static JSONObject crash(String ctype, Throwable e) throws JSONException {
         StringWriter stack = new StringWriter();
         e.printStackTrace(new PrintWriter(stack));
         JSONObject crash = new JSONObject();
@@ -190,7 +190,7 @@ public class KStatistics {
     }
 
     /** 补发又失败: 每条记录失败次数加一 */
-    public static void UdapateNetwork(Context context, JSONArray records) {
+    public static void updateNetwork(Context context, JSONArray records) {
         KNetworkService dao = new KNetworkDAO(context);
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.optJSONObject(i);
@@ -201,7 +201,7 @@ public class KStatistics {
     }
 
     /** 补发成功: 删除这些记录 */
-    public static void DeleteNetwork(Context context, JSONArray records) throws JSONException {
+    public static void deleteNetwork(Context context, JSONArray records) throws JSONException {
         KNetworkService dao = new KNetworkDAO(context);
         for (int i = 0; i < records.length(); i++) {
             dao.deleteNetwork(records.getJSONObject(i).getString("id"));

@@ -30,7 +30,7 @@ public class CustomerActivity extends BaseActivity {
 
         GBSdkAPI api = GBSdkAPI.getInstance();
         DevicesInfo devices = DevicesInfo.getInstance(this);
-        info = "帳號: " + ShareFileUtil.getSingerSting(this, "user_name")
+        info = "帳號: " + ShareFileUtil.getSingleString(this, "user_name")
                 + "\n會員編號: " + GBHttpHelper.getInstance().userId
                 + "\n遊戲: " + api.gameCode
                 + "\n伺服器: " + api.serverId

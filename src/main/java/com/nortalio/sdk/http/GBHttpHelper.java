@@ -66,7 +66,7 @@ public class GBHttpHelper {
 	private ProgressDialog progressDialog;
     private String productId;
     String heima_order_id;
-    public String fansUlr;
+    public String fansUrl;
     public String agreeBook1;
     public String agreeBook2;
     public String memRuleUrl;
@@ -444,7 +444,7 @@ public class GBHttpHelper {
 								map.put("user_name", parame1);
 								map.put("pwd", parame2);
 								map.put("facebook_login", "0");
-						    	ShareFileUtil.setSharePerence(activity, map);
+						    	ShareFileUtil.setSharedPreference(activity, map);
 								CustomerToast.showToast(activity, ResourceUtil.getStringId(activity, "nortalio_bind_success"));
 								activity.finish();
 									
@@ -467,7 +467,7 @@ public class GBHttpHelper {
 								map.put("accBindgame", accBindgame);
 								
 								//當遊客新綁定到遊戲伺服器後初始化一個有效值，讓綁遊戲後的賬戶第一次進遊戲能夠被請一次角色列表伺服器
-								String isFirst = ShareFileUtil.getSingerSting(activity, "tourist_first_bind_game");
+								String isFirst = ShareFileUtil.getSingleString(activity, "tourist_first_bind_game");
 								if(!accBindgame.equals("0") && (isFirst == null || isFirst.equals(""))) {
 									map.put("tourist_first_bind_game", "1");
 								}
@@ -488,7 +488,7 @@ public class GBHttpHelper {
 								map.put("pwd", parame2);
 							}
 							
-							ShareFileUtil.setSharePerence(activity, map);
+							ShareFileUtil.setSharedPreference(activity, map);
                             
                             Intent intent = new Intent(activity, NortalioLoginActivity.class);
                             intent.putExtra("user_name", loginResult.getUserName());
@@ -587,7 +587,7 @@ public class GBHttpHelper {
 							{
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("common_user_name", parame1);
-					    		ShareFileUtil.setSharePerence(activity, map);
+					    		ShareFileUtil.setSharedPreference(activity, map);
 							}
 							
 							loginVerifyAccess(activity, type, parame1, parame2, resMap.get("authCode").toString(), resMap);
@@ -1163,7 +1163,7 @@ public class GBHttpHelper {
 						}
 						
 						if(resMap.get("price") != null && resMap.get("price").toString().equals("0")) {
-							Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
+							Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingleString(mActivity, " purchase"));
 							GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(發送失敗)", heima_order_id, purchaseMap.get("orderId").toString());
 						}
 						else {
@@ -1176,7 +1176,7 @@ public class GBHttpHelper {
 						
 						Log.d("CH_log","驗證失敗 code != 1000");
 						
-						Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
+						Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingleString(mActivity, " purchase"));
 						GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(訂單驗證失敗)", heima_order_id, purchaseMap.get("orderId").toString());
 
 						Result verifyResult = new Result();
@@ -1192,7 +1192,7 @@ public class GBHttpHelper {
 					
 					Log.d("CH_log","google_pay_error1");
 					
-					Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
+					Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingleString(mActivity, " purchase"));
 					GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(api回傳空值)", heima_order_id, purchaseMap.get("orderId").toString());
 					
 					Result verifyResult = new Result();
@@ -1220,7 +1220,7 @@ public class GBHttpHelper {
 				{
 					Log.d("CH_log","google_pay_error2 count == 4");
 
-					Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingerSting(mActivity, " purchase"));
+					Map<String, String> purchaseMap = Json2ObjectUtil.parserToMap(ShareFileUtil.getSingleString(mActivity, " purchase"));
 					GBSdkAPI.getInstance().showPayErrorMsg(mActivity, "儲值失敗(網路問題失敗)", heima_order_id, purchaseMap.get("orderId").toString());
 
 					Result verifyResult = new Result();
@@ -1242,8 +1242,8 @@ public class GBHttpHelper {
 	
 	public Map<String, String> getVerifyOrderParames() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("dataSignature", ShareFileUtil.getSingerSting(mActivity, "datasign"));
-		map.put("purchaseData", ShareFileUtil.getSingerSting(mActivity, " purchase"));
+		map.put("dataSignature", ShareFileUtil.getSingleString(mActivity, "datasign"));
+		map.put("purchaseData", ShareFileUtil.getSingleString(mActivity, " purchase"));
 		map.put("access_token", accessToken);
 		map.put("packageName", mActivity.getPackageName());
 		map.put("timestamp", System.currentTimeMillis() + "");
@@ -1527,7 +1527,7 @@ public class GBHttpHelper {
 		        				
 				        		String url = resMap.get("fbFanUrl").toString();
 				        		Log.d("CH_log", "fbFanUrl : " + url);
-				        		GBHttpHelper.this.fansUlr = url;
+				        		GBHttpHelper.this.fansUrl = url;
 				        		
 				        		String book1 = resMap.get("agreebook1").toString();
 				        		Log.d("CH_log", "book1 : " + book1);
@@ -1692,7 +1692,7 @@ public class GBHttpHelper {
 		        		if(resMap.containsKey("code") && resMap.get("code").equals("1")) {
 		        			String url = resMap.get("url").toString();
 		        			GBLog.i("Fans url  = " + url);
-		        			GBHttpHelper.this.fansUlr = url;
+		        			GBHttpHelper.this.fansUrl = url;
 		        		}
 		        	}
 		        } catch (Exception ex) {
@@ -1756,7 +1756,7 @@ public class GBHttpHelper {
 											if(status.equals("success")) {
 												Map<String, String> map = new HashMap<String, String>();
 										    	map.put("pwd", newPwd);
-										    	ShareFileUtil.setSharePerence(activity, map);
+										    	ShareFileUtil.setSharedPreference(activity, map);
 										    	
 												CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "nortalio_pwd_update_success"));//"密码修改成功"
 											} else {

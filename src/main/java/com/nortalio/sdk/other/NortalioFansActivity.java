@@ -50,7 +50,7 @@ public class NortalioFansActivity extends BaseActivity {
 			}
 		});
 
-		String fansUrl = GBHttpHelper.getInstance().fansUlr;
+		String fansUrl = GBHttpHelper.getInstance().fansUrl;
 		Log.d("CH_log", "fansUrl : " + fansUrl);
 		webView.loadUrl(fansUrl);
 		nortalio_close.setOnClickListener(new View.OnClickListener() {

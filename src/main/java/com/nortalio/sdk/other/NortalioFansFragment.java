@@ -21,7 +21,7 @@ import com.nortalio.sdk.log.GBLog;
 import com.nortalio.sdk.util.ResourceUtil;
 
 /**
- * Shows the fans page at GBHttpHelper's fansUlr in a WebView, with a spinning refresh icon until
+ * Shows the fans page at GBHttpHelper's fansUrl in a WebView, with a spinning refresh icon until
  * the page reports full progress.
  */
 public class NortalioFansFragment extends Fragment {
@@ -79,7 +79,7 @@ public class NortalioFansFragment extends Fragment {
             }
         });
 
-        String url= GBHttpHelper.getInstance().fansUlr;
+        String url= GBHttpHelper.getInstance().fansUrl;
         GBLog.i(url);
         webView.loadUrl(url);
 

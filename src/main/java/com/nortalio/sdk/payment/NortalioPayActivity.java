@@ -105,7 +105,7 @@ public class NortalioPayActivity extends BaseActivity {
 					// in " purchase".
 					param.put("datasign", datasign);
 					param.put(" purchase", purchase);
-					ShareFileUtil.setSharePerence(this, param);
+					ShareFileUtil.setSharedPreference(this, param);
 					// Pass on the activity result to the helper for handling
 					if (!GooglePay.getInStance().mHelper.handleActivityResult(
 							requestCode, resultCode, data)) {

@@ -77,7 +77,7 @@ public class NortalioLoginActivity extends BaseActivity {
 		} else {
 			// Without a stored "user_name" the full login form shows. Otherwise auto-login is
 			// attempted.
-			if (ShareFileUtil.getSingerSting(this, "user_name").equals("")) {
+			if (ShareFileUtil.getSingleString(this, "user_name").equals("")) {
 				replaceFragment(CommonLoginFragment.getInstance());
 			} else {
 				replaceFragment(AutoLoginFragment.getInstance());

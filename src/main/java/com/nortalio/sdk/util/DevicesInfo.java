@@ -56,12 +56,12 @@ public class DevicesInfo {
     public String getAndroidId() {
         String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id == null || id.length() == 0) {
-            id = ShareFileUtil.getSingerSting(mContext, "device_id");
+            id = ShareFileUtil.getSingleString(mContext, "device_id");
             if (id.length() == 0) {
                 id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("device_id", id);
-                ShareFileUtil.setSharePerence(mContext, map);
+                ShareFileUtil.setSharedPreference(mContext, map);
             }
         }
         return id;

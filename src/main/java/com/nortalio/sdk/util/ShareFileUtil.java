@@ -38,7 +38,7 @@ public class ShareFileUtil {
     }
 
     /** 把这些键值并入存储，其它键不变。 */
-    public static void setSharePerence(Context context, Map<String, String> map) {
+    public static void setSharedPreference(Context context, Map<String, String> map) {
         SharedPreferences.Editor editor = prefs(context).edit();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             editor.putString(entry.getKey(), SECRET_KEY.equals(entry.getKey()) ? seal(entry.getValue()) : entry.getValue());
@@ -46,7 +46,7 @@ public class ShareFileUtil {
         editor.commit();
     }
 
-    public static String getSingerSting(Context context, String key) {
+    public static String getSingleString(Context context, String key) {
         String value = prefs(context).getString(key, "");
         if (SECRET_KEY.equals(key)) {
             value = open(value);

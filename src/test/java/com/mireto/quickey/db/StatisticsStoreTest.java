@@ -39,8 +39,8 @@ public class StatisticsStoreTest {
         assertEquals(2, queued.length());
         assertEquals("a b, c", queued.getJSONObject(0).getJSONObject("params").getJSONObject("device").getString("model"));
 
-        KStatistics.UdapateNetwork(ctx, queued);
-        KStatistics.DeleteNetwork(ctx, new JSONArray().put(queued.get(0)));
+        KStatistics.updateNetwork(ctx, queued);
+        KStatistics.deleteNetwork(ctx, new JSONArray().put(queued.get(0)));
         List<Map<String, String>> left = new KNetworkDAO(ctx).listNetworkMaps(null);
         assertEquals(1, left.size());
         assertEquals("2", left.get(0).get("type"));
@@ -58,14 +58,14 @@ public class StatisticsStoreTest {
 
     @Test
     public void countersBelongToAPeriodThatEndsAtCtimeend() throws Exception {
-        String end = KStatistics.Healthe(ctx).getString("ctimeend");
+        String end = KStatistics.health(ctx).getString("ctimeend");
         KStatistics.upDsend(ctx);
         KStatistics.upDsend(ctx);
         KStatistics.upNfail(ctx);
-        assertEquals(2, KStatistics.Healthe(ctx).getInt("dsend"));
-        assertFalse(KStatistics.KgametDate(end, String.valueOf(Long.parseLong(end) - 1)));
-        assertTrue(KStatistics.KgametDate(end, end));
+        assertEquals(2, KStatistics.health(ctx).getInt("dsend"));
+        assertFalse(KStatistics.isPeriodOver(end, String.valueOf(Long.parseLong(end) - 1)));
+        assertTrue(KStatistics.isPeriodOver(end, end));
         KStatistics.upCtimeend(ctx);
-        assertEquals(0, KStatistics.Healthe(ctx).getInt("nfail"));
+        assertEquals(0, KStatistics.health(ctx).getInt("nfail"));
     }
 }

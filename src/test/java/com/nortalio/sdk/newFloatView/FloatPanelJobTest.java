@@ -86,7 +86,7 @@ public class FloatPanelJobTest {
         host.closePage(page);
         page = host.fromPanel(R.id.lay_float_fans_site);
         assertTrue(page instanceof NortalioFansActivity);
-        loads(page, GBHttpHelper.getInstance().fansUlr);
+        loads(page, GBHttpHelper.getInstance().fansUrl);
         host.closePage(page);
         page = host.fromPanel(R.id.lay_float_account_manager);
         assertEquals("personal_info", page.getIntent().getStringExtra("login_key"));

@@ -43,7 +43,7 @@ public class AccountPagesJobTest {
         host.fill(PWD_FORM, R.id.nortalio_update_submit, "abc123", "xyz789", "xyz789");
         host.settleUntil(() -> host.top() == info, 5000);
         assertEquals("密碼修改成功", host.lastToast());
-        assertEquals("xyz789", ShareFileUtil.getSingerSting(info, "pwd"));
+        assertEquals("xyz789", ShareFileUtil.getSingleString(info, "pwd"));
         host.closePage(info);
 
         // a token the server does not know (it expired there): the fail page
@@ -78,8 +78,8 @@ public class AccountPagesJobTest {
         host.settleUntil(() -> host.top() == host.main, 5000);
         assertEquals("帳號綁定成功", host.lastToast());
         assertTrue(host.top() == host.main);
-        assertEquals(Arrays.asList(mail, "abc123"), Arrays.asList(ShareFileUtil.getSingerSting(host.main, "user_name"),
-                ShareFileUtil.getSingerSting(host.main, "pwd")));
+        assertEquals(Arrays.asList(mail, "abc123"), Arrays.asList(ShareFileUtil.getSingleString(host.main, "user_name"),
+                ShareFileUtil.getSingleString(host.main, "pwd")));
         // bound: the panel's account row now shows the personal info
         assertEquals("personal_info", host.fromPanel(R.id.lay_float_account_manager).getIntent().getStringExtra("login_key"));
     }

@@ -21,19 +21,19 @@ public class ShareFileUtilTest {
     @Test
     public void storeMergesWritesAndReadsMissingKeyAsEmpty() {
         DeviceKeyStore.install();
-        assertEquals("", ShareFileUtil.getSingerSting(context, "user_name"));
-        ShareFileUtil.setSharePerence(context, Collections.singletonMap("user_name", "player"));
-        ShareFileUtil.setSharePerence(context, Collections.singletonMap("pwd", "secret1"));
-        assertEquals("player", ShareFileUtil.getSingerSting(context, "user_name"));
-        assertEquals("secret1", ShareFileUtil.getSingerSting(context, "pwd"));
+        assertEquals("", ShareFileUtil.getSingleString(context, "user_name"));
+        ShareFileUtil.setSharedPreference(context, Collections.singletonMap("user_name", "player"));
+        ShareFileUtil.setSharedPreference(context, Collections.singletonMap("pwd", "secret1"));
+        assertEquals("player", ShareFileUtil.getSingleString(context, "user_name"));
+        assertEquals("secret1", ShareFileUtil.getSingleString(context, "pwd"));
     }
 
     @Test
     public void cleanValueForgetsTheLoginButKeepsPurchaseData() {
-        ShareFileUtil.setSharePerence(context, Collections.singletonMap("user_name", "player"));
-        ShareFileUtil.setSharePerence(context, Collections.singletonMap("datasign", "sig"));
+        ShareFileUtil.setSharedPreference(context, Collections.singletonMap("user_name", "player"));
+        ShareFileUtil.setSharedPreference(context, Collections.singletonMap("datasign", "sig"));
         ShareFileUtil.cleanValue(context);
-        assertEquals("", ShareFileUtil.getSingerSting(context, "user_name"));
-        assertEquals("sig", ShareFileUtil.getSingerSting(context, "datasign"));
+        assertEquals("", ShareFileUtil.getSingleString(context, "user_name"));
+        assertEquals("sig", ShareFileUtil.getSingleString(context, "datasign"));
     }
 }

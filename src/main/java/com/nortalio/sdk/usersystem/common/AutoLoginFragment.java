@@ -48,7 +48,7 @@ public class AutoLoginFragment extends BaseFragment {
         mActivity = getActivity();
         View view = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_auto_login"), null);
         TextView account = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_auto_account"));
-        account.setText(ShareFileUtil.getSingerSting(mActivity, "user_name"));
+        account.setText(ShareFileUtil.getSingleString(mActivity, "user_name"));
         nortalio_switch_account = (Button) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_switch_account"));
         nortalio_switch_account.setOnClickListener(this);
 
@@ -77,11 +77,11 @@ public class AutoLoginFragment extends BaseFragment {
     }
 
     private void login() {
-        String userName = ShareFileUtil.getSingerSting(mActivity, "user_name");
-        String pwd = ShareFileUtil.getSingerSting(mActivity, "pwd");
+        String userName = ShareFileUtil.getSingleString(mActivity, "user_name");
+        String pwd = ShareFileUtil.getSingleString(mActivity, "pwd");
         GBHttpHelper httpHelper = GBHttpHelper.getInstance();
         httpHelper.checkNewsRequest();
-        if ("1".equals(ShareFileUtil.getSingerSting(mActivity, "facebook_login"))) {
+        if ("1".equals(ShareFileUtil.getSingleString(mActivity, "facebook_login"))) {
             Log.d("CH_log", "auto login facebook");
             httpHelper.facebookLoginRequest(mActivity, pwd, userName);
         } else if ("is_tourist_login".equals(pwd) || "0".equals(pwd)) {

@@ -81,7 +81,7 @@ public class FloatWindowOpen extends LinearLayout {
         super(context);
         // The context must be an Activity; any other kind fails this cast.
         activity = (Activity) context;
-        isLoginTourist = ShareFileUtil.getSingerSting(context, "pwd").equals("is_tourist_login");
+        isLoginTourist = ShareFileUtil.getSingleString(context, "pwd").equals("is_tourist_login");
         // Resources are looked up by name at runtime. getIdentifier returns 0 when no resource of
         // that name and type exists.
         LayoutInflater.from(context).inflate(getResId(context, "layout", "game_boss_float_open"), this);
@@ -96,7 +96,7 @@ public class FloatWindowOpen extends LinearLayout {
         layFansSite =(RelativeLayout) findViewById(getResId(context, "id", "lay_float_fans_site"));
 
         //initUI
-        txtUserName.setText(ShareFileUtil.getSingerSting(context, "user_name"));
+        txtUserName.setText(ShareFileUtil.getSingleString(context, "user_name"));
         if(isLoginTourist){
             imgAccountInfo.setImageResource(ResourceUtil.getMipmapId(context,"gb_account_manager_bg"));
         }else{
