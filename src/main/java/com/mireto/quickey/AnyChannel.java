@@ -1288,9 +1288,9 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResult(String responese) {
-                        Log.e("result==", String.valueOf(responese));
-                        if (responese == null) {
+                    public void onResult(String response) {
+                        Log.e("result==", String.valueOf(response));
+                        if (response == null) {
                             if (!mustcheck) {
 
                                 mKUserInfo = userinfo;
@@ -1310,7 +1310,7 @@ public class AnyChannel extends AbsAnyChannel {
                             JSONObject jObject;
                             String rmsg = null;
                             try {
-                                jObject = new JSONObject(responese);
+                                jObject = new JSONObject(response);
                                 rtn = jObject.getInt("code");
                                 if (rtn != OK)
                                     rmsg = jObject.getString("msg");
@@ -1320,7 +1320,7 @@ public class AnyChannel extends AbsAnyChannel {
                             }
                             if (rtn == OK) {
                                 try {
-                                    String data = new JSONObject(responese)
+                                    String data = new JSONObject(response)
                                             .getString("data");
                                     String decryption_data = Security
                                             .decryption(
@@ -1501,8 +1501,8 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResult(String responese) {
-                        if (responese == null) {
+                    public void onResult(String response) {
+                        if (response == null) {
                             if (!mustcheck) {
 
                                 mKUserInfo = userinfo;
@@ -1522,7 +1522,7 @@ public class AnyChannel extends AbsAnyChannel {
                             JSONObject jObject;
                             String rmsg = null;
                             try {
-                                jObject = new JSONObject(responese);
+                                jObject = new JSONObject(response);
                                 rtn = jObject.getInt("code");
                                 if (rtn != OK)
                                     rmsg = jObject.getString("msg");
@@ -1532,7 +1532,7 @@ public class AnyChannel extends AbsAnyChannel {
                             }
                             if (rtn == OK) {
                                 try {
-                                    String data = new JSONObject(responese)
+                                    String data = new JSONObject(response)
                                             .getString("data");
                                     String decryption_data = Security
                                             .decryption(
@@ -1737,12 +1737,12 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResult(String responese) {
-                        if (responese != null) {
+                    public void onResult(String response) {
+                        if (response != null) {
                             int rtn = -10000;
                             JSONObject jObject = null;
                             try {
-                                jObject = new JSONObject(responese);
+                                jObject = new JSONObject(response);
                                 rtn = jObject.getInt("code");
 
                                 String rmsg = null;
@@ -1876,14 +1876,14 @@ public class AnyChannel extends AbsAnyChannel {
             }
 
             @Override
-            public void onResult(String responese) {
-                Log.i("QUICKEY", "notify:" + responese);
-                if (responese != null) {
+            public void onResult(String response) {
+                Log.i("QUICKEY", "notify:" + response);
+                if (response != null) {
                     int rtn = -10000;
                     JSONObject jObject;
                     String rmsg = "";
                     try {
-                        jObject = new JSONObject(responese);
+                        jObject = new JSONObject(response);
                         rtn = jObject.getInt("code");
                         rmsg = jObject.getString("msg");
                     } catch (JSONException e) {
@@ -2054,11 +2054,11 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResult(String responese) {
-                        if (responese != null) {
+                    public void onResult(String response) {
+                        if (response != null) {
                             JSONObject jObject;
                             try {
-                                jObject = new JSONObject(responese);
+                                jObject = new JSONObject(response);
                                 int rtn = -10000;
                                 try {
                                     rtn = jObject.getInt("code");
@@ -2250,14 +2250,14 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResult(String responese) {
-                        if (responese == null) {
+                    public void onResult(String response) {
+                        if (response == null) {
                             KStatistics.upDfail(activity);
                             KStatistics.addNetwork(activity, "1", count_params);
                         } else {
                             JSONObject jObject;
                             try {
-                                jObject = new JSONObject(responese);
+                                jObject = new JSONObject(response);
                                 String status = jObject.getString("status");
                                 if (status.equals("1")) {
                                     KStatistics.upDsend(activity);
@@ -2355,16 +2355,16 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResult(String responese) {
+                    public void onResult(String response) {
 
-                        if (responese == null) {
+                        if (response == null) {
                             KStatistics.addNetwork(mActivity, "2",
                                     count_params);
 
                         } else {
                             JSONObject jObject;
                             try {
-                                jObject = new JSONObject(responese);
+                                jObject = new JSONObject(response);
 
                                 String status = jObject.getString("status");
                                 if (status.equals("1")) {
@@ -2466,15 +2466,15 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResult(String responese) {
-                        if (responese == null) {
+                    public void onResult(String response) {
+                        if (response == null) {
                             KStatistics.addNetwork(mActivity, "2",
                                     count_params);
 
                         } else {
                             JSONObject jObject;
                             try {
-                                jObject = new JSONObject(responese);
+                                jObject = new JSONObject(response);
 
                                 String status = jObject.getString("status");
                                 if (status.equals("1")) {
@@ -2576,10 +2576,10 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResult(String responese) {
-                        if (responese != null) {
+                    public void onResult(String response) {
+                        if (response != null) {
                             try {
-                                JSONObject jObject = new JSONObject(responese);
+                                JSONObject jObject = new JSONObject(response);
                                 String status = jObject.getString("status");
                                 if (status.equals("1")) {
                                     Log.d("TAB", "健康成功呢");
@@ -2661,8 +2661,8 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResult(String responese) {
-                        if (responese == null) {
+                    public void onResult(String response) {
+                        if (response == null) {
                             KStatistics.upNfail(mActivity);
                             KStatistics.updateNetwork(mActivity, json);
 
@@ -2670,7 +2670,7 @@ public class AnyChannel extends AbsAnyChannel {
 
                             JSONObject jObject;
                             try {
-                                jObject = new JSONObject(responese);
+                                jObject = new JSONObject(response);
 
                                 String status = jObject.getString("status");
                                 if (status.equals("1")) {
@@ -2845,13 +2845,13 @@ public class AnyChannel extends AbsAnyChannel {
                     }
 
                     @Override
-                    public void onResult(String responese) {
-                        if (responese != null) {
+                    public void onResult(String response) {
+                        if (response != null) {
                             KCountStatuService countStatusService = new KCountStatusDAO(
                                     activity);
                             JSONObject jObject;
                             try {
-                                jObject = new JSONObject(responese);
+                                jObject = new JSONObject(response);
 
                                 String status = jObject.getString("status");
                                 if (status.equals("1")) {
